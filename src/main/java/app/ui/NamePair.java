@@ -1,0 +1,34 @@
+package app.ui;
+
+public final class NamePair implements ItemComparator {
+
+	private String firstKey;
+	private String secondKey;
+
+	public final String getFirstKey() {
+		return this.firstKey;
+	}
+
+	public final void setFirstKey(String firstKey) {
+		this.firstKey = firstKey;
+	}
+
+	public final String getSecondKey() {
+		return this.secondKey;
+	}
+
+	public final void setSecondKey(String secondKey) {
+		this.secondKey = secondKey;
+	}
+
+	/**
+	 * Orders by firstKey, then by secondKey on a tie. Both keys must be non-null in each compared
+	 * pair, or compareTo throws.
+	 */
+	public final int compare(Object object1, Object object2) {
+		NamePair right = (NamePair) object1;
+		NamePair other = (NamePair) object2;
+		int comparison = right.firstKey.compareTo(other.firstKey);
+		return comparison == 0 ? right.secondKey.compareTo(other.secondKey) : comparison;
+	}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameDoMidlet extends MIDlet {
+
+    static GameDoMidlet instance;
+
+    static GameScreen gameScreen = null;
+    static Display display = null;
+    private ErrorProbe engine;
+
+
+    /** 构造函数 */
+    public GameDoMidlet() {
+        instance = this;
+        engine = new ErrorProbe();
+    }
+
+    public void startApp() {
+        if (display == null)
+            display = Display.getDisplay(this);
+        if (gameScreen == null) {
+            gameScreen = new GameScreen(instance);
+            display.setCurrent(gameScreen);
+            Thread t = new Thread(gameScreen);
+            t.start();
+        }
+    }
+
+    public void pauseApp() {
+        this.notifyPaused();
+        GameScreen.pause();
+    }
+
+    public void destroyApp(boolean unconditional) {
+        this.notifyDestroyed();
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+final class WorkerThread extends Thread {
+   public final void run() {
+      try {
+         SmsOrderCanvas.fetchStatus();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+}
