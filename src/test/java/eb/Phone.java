@@ -1,0 +1,89 @@
+package eb;
+
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import standin.BillingServer;
+import standin.CommunityServer;
+
+/** Test harness: runs one MIDlet of program.jad in MicroEmulator (headless) against the stand-ins on free loopback ports. */
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static CommunityServer community;
+    public static BillingServer billing;
+
+    private Phone() {
+    }
+
+    /** Starts the stand-ins and the MIDlet (e.g. "unnamed.MainMidlet"); returns once it has started. */
+    public static void start(String midlet) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        community = CommunityServer.start(0);
+        billing = BillingServer.start(0);
+        String jad = new String(Files.readAllBytes(Paths.get("program.jad")), StandardCharsets.UTF_8)
+                .replace("127.0.0.1:18080", "127.0.0.1:" + community.port())
+                .replace("127.0.0.1:18081", "127.0.0.1:" + billing.port());
+        Files.createDirectories(Paths.get("target"));
+        try (Writer w = new OutputStreamWriter(new FileOutputStream("target/test.jad"), StandardCharsets.UTF_8)) {
+            w.write(jad);
+        }
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--device",
+                "org/microemu/device/large/device.xml", "--propertiesjad", "target/test.jad", midlet});
+        waitFor(() -> display() != null && display().getCurrent() != null, 10000);
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Lets the program run for n frames of about 50 ms. */
+    public static void frames(int n) throws InterruptedException {
+        Thread.sleep(60L * n);
+    }
+
+    /** Presses and releases a key, giving the frame loop time to see each half. */
+    public static void press(int keyCode) throws InterruptedException {
+        display().keyPressed(keyCode);
+        frames(3);
+        display().keyReleased(keyCode);
+        frames(3);
+    }
+
+    /** Holds a key down for n frames. */
+    public static void hold(int keyCode, int n) throws InterruptedException {
+        display().keyPressed(keyCode);
+        frames(n);
+        display().keyReleased(keyCode);
+        frames(2);
+    }
+
+    /** Waits until the condition holds; returns false after ms milliseconds. */
+    public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (RuntimeException ignored) {
+                // not ready yet
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
