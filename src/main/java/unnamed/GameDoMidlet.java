@@ -3,19 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import app.ui.Game;
+
 public class GameDoMidlet extends MIDlet {
 
     static GameDoMidlet instance;
 
     static GameScreen gameScreen = null;
     static Display display = null;
-    private ErrorProbe engine;
+    private Game engine;
 
 
     /** 构造函数 */
     public GameDoMidlet() {
         instance = this;
-        engine = new ErrorProbe();
+        engine = new Game();
     }
 
     public void startApp() {

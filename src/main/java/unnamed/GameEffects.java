@@ -155,8 +155,8 @@ final class GameEffects implements GameData, MainMenuScreen {
 
    public static void drawDrops(Graphics graphics, boolean storm) {
       if (s == null) {
-         s = Painter.loadTileSet("/sr");
-         s.setRegion(0, 0, -1, -1);
+         s = Painter.loadSet("/sr");
+         s.setRange(0, 0, -1, -1);
          s.prepare();
       }
 
@@ -240,7 +240,7 @@ final class GameEffects implements GameData, MainMenuScreen {
          if (storm) {
             graphics.drawLine(rainX[i], rainY[i], rainX[i] - 7, rainY[i] + 13);
          } else {
-            s.drawFrame(graphics, rainType[i], rainX[i], rainY[i], 0, 0, 0, true);
+            s.drawStep(graphics, rainType[i], rainX[i], rainY[i], 0, 0, 0, true);
          }
 
          // a third of the splash positions is re-rolled each frame

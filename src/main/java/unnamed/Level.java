@@ -650,7 +650,7 @@ public final class Level implements GameData
     if (flashTimer > 0)
     {
       flashTimer -= 1;
-      sprites[26].drawFrame(screenGraphics, 0, 0, 120, 160, 0, 0, 0);
+      sprites[26].drawAnimFrame(screenGraphics, 0, 0, 120, 160, 0, 0, 0);
     }
     GameScreen.updateMsgBox();
     GameScreen.drawBattleEffects(false);
@@ -711,7 +711,7 @@ public final class Level implements GameData
     }
     else
     {
-      if ((GameScreen.clearScreen != 10) && (GameEffects.transitionMode == 0))
+      if ((GameScreen.clearScreen != 10) && (GameEffects.transCnt == 0))
       {
         if (GameScreen.clearScreen != 21)
         {
@@ -723,13 +723,13 @@ public final class Level implements GameData
         }
       }
       
-      if ((shakeActive) && (GameEffects.transitionMode == 0) && (shakeTimer < 72) && (effectFrames[stageIndex] != -1))
+      if ((shakeActive) && (GameEffects.transCnt == 0) && (shakeTimer < 72) && (effectFrames[stageIndex] != -1))
       {
         GameScreen.effectSpriteB.draw(screenGraphics, 0 + effectFrames[stageIndex], 120, shakeOffset, 0, 0, 0);
       }
     }
     
-    if (GameEffects.transitionMode != 0) {
+    if (GameEffects.transCnt != 0) {
       GameEffects.updateTransition();
     }
   }
@@ -808,7 +808,7 @@ public final class Level implements GameData
           }
         }
       }
-      if ((shakeActive) && (GameEffects.transitionMode == 0))
+      if ((shakeActive) && (GameEffects.transCnt == 0))
       {
         // The offset climbs 3 per frame until it reaches 54 (18 steps) and holds through frame 47.
         // It then drops 9 per frame for 24 frames, down to -162. render draws it only while
@@ -839,15 +839,15 @@ public final class Level implements GameData
     if (!InputState.isCutscene())
     {
       GameScreen.drawSoftKeys();
-      if (KeyInput.isKeyDown(65536))
+      if (KeyInput.isPressed(65536))
       {
         GameScreen.requestState(99);
       }
-      else if (KeyInput.isKeyDown(131072))
+      else if (KeyInput.isPressed(131072))
       {
         GameScreen.requestState(102);
       }
-      else if (KeyInput.isKeyDown(2048))
+      else if (KeyInput.isPressed(2048))
       {
         GameScreen.requestState(128);
       }

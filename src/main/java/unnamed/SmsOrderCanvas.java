@@ -69,11 +69,11 @@ public final class SmsOrderCanvas
     }
 
     protected final void pointerPressed(int pointerX, int pointerY) {
-        if (HitTest.contains(pointerX, pointerY, 0, 290, 30, 30)) {
+        if (app.ui.Utils.isRectOverlap(pointerX, pointerY, 0, 290, 30, 30)) {
             KeyInput.press(-6);
             return;
         }
-        if (HitTest.contains(pointerX, pointerY, 210, 290, 30, 30)) {
+        if (app.ui.Utils.isRectOverlap(pointerX, pointerY, 210, 290, 30, 30)) {
             KeyInput.press(-7);
             return;
         }
@@ -101,7 +101,7 @@ public final class SmsOrderCanvas
     public final void paint(Graphics x2) {
         graphics = x2;
         KeyInput.update();
-        HitTest.fill(x2, 0, 0, 0, 240, 320);
+        Painter.fillRect(x2, 0, 0, 0, 240, 320);
         final int height1 = 100;
         Draw.clear(x2, Draw.bgColor, 16777215);
         switch (state) {

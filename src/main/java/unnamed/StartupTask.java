@@ -4,8 +4,8 @@ import app.ui.Game;
 
 final class StartupTask implements Runnable {
    public final void run() {
-      // Launches only while IntStack.isReady() returns false.
-      if (!IntStack.isReady()) {
+      // Launches only while Game.ready is false.
+      if (!Game.ready) {
          Game.launch();
       }
 

@@ -7,7 +7,7 @@ final class DelayedStep extends TimedStep {
      */
     public final void advance() {
         if (this.choice == 1) {
-            Game.instance.nextScreen = 3;
+            Game.canvas.state = 3;
             return;
         }
         try {

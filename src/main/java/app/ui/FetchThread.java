@@ -31,7 +31,7 @@ final class FetchThread extends Thread {
 		} else if ("3001".equals(r.code)) {
 			ChallengeMenu.showPopup(task, r.message);
 		} else {
-			Game.showError(r.message);
+			Game.showMessage(r.message);
 		}
 	}
 }

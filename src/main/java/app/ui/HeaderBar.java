@@ -38,14 +38,14 @@ public final class HeaderBar extends BaseScreen {
         graphics.fillRect(this.x, curY, this.width, 2);
     }
 
-    public final void tick() {
-        // Releasing key 8, 99 or 98 closes this overlay by clearing slot 1, as onExit does.
+    public final void update() {
+        // Releasing key 8, 99 or 98 closes this overlay by clearing slot 1, as onHide does.
         if (MidletHelper.releasedKey == 8 || MidletHelper.releasedKey == 99 || MidletHelper.releasedKey == 98) {
             Game.overlays[1] = null;
         }
     }
 
-    public final void onExit() {
+    public final void onHide() {
         Game.overlays[1] = null;
     }
 

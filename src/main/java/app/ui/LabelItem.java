@@ -18,7 +18,7 @@ final class LabelItem extends Component {
 	 * inset; e.g. parent width 200 puts the centre at 6 + 47 = 53.
 	 */
 	public final void paintItem(Graphics graphics) {
-		if (this.owner.getSelected() == this) {
+		if (this.owner.getFocused() == this) {
 			if (this.owner.focused) {
 				graphics.setColor(0x3296d4);
 				graphics.fillRect(this.parent.width / 50 + 2, this.y + 1, this.width, this.height - 1);

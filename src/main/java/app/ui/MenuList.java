@@ -1,5 +1,7 @@
 package app.ui;
 
+import eb.MidletHelper;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -30,10 +32,10 @@ public final class MenuList extends ListContainer {
 				f = (ListSubItem) fc;
 				if (f != null) {
 					f.group.focused = true;
-					if (MidletHelper.instance.heldAction == 2) { // left
+					if (MidletHelper.pressedKey == 2) { // left
 						f.group.selectedIndex--;
 						f.group.applySelection();
-					} else if (MidletHelper.instance.heldAction == 5) { // right
+					} else if (MidletHelper.pressedKey == 5) { // right
 						f.group.selectedIndex++;
 						f.group.applySelection();
 					}
@@ -55,10 +57,10 @@ public final class MenuList extends ListContainer {
 				fi = (TextAreaItem) fc;
 				if (fi != null) {
 					fi.container.focused = true;
-					if (MidletHelper.instance.heldAction == 2) { // left
+					if (MidletHelper.pressedKey == 2) { // left
 						fi.container.selectedIndex--;
 						fi.container.applySelection();
-					} else if (MidletHelper.instance.heldAction == 5) { // right
+					} else if (MidletHelper.pressedKey == 5) { // right
 						fi.container.selectedIndex++;
 						fi.container.applySelection();
 					}
@@ -66,9 +68,9 @@ public final class MenuList extends ListContainer {
 			}
 		} else {
 			// Rows of any other type move the list selection directly.
-			if (MidletHelper.instance.heldAction == 6) { // down
+			if (MidletHelper.pressedKey == 6) { // down
 				select(selectedIndex + 1);
-			} else if (MidletHelper.instance.heldAction == 1) { // up
+			} else if (MidletHelper.pressedKey == 1) { // up
 				select(selectedIndex - 1);
 			}
 		}

@@ -1,5 +1,7 @@
 package app.ui;
 
+import eb.MidletHelper;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -56,7 +58,7 @@ public final class MessageScreen extends BaseScreen {
 		sendButton.y = listTop;
 		sendButton.height = 21;
 		sendButton.focused = false;
-		add(sendButton);
+		addComponent(sendButton);
 		listTop += sendButton.height;
 
 		listTop += 2;
@@ -68,7 +70,7 @@ public final class MessageScreen extends BaseScreen {
 		// Only the sent list exists at first. receivedList stays null until the system tab builds
 		// it, which is why update checks for null.
 		buildSentList();
-		add(sentList);
+		addComponent(sentList);
 		sentList.focused = false;
 	}
 
@@ -107,7 +109,7 @@ public final class MessageScreen extends BaseScreen {
 				// issue time
 				form.addLine(Utils.formatTime(msg.time), 0);
 				// content
-				form.addText(Utils.wrapText(msg.content, form.innerWidth, form.font), 0);
+				Utils.drawWrappedText(form, msg.content, form.innerWidth, 0);
 				// view link
 				Component stat = form.addText("查看", 0x59A9DE);
 				form.links.addElement(form.items
@@ -129,7 +131,7 @@ public final class MessageScreen extends BaseScreen {
 				// issue time
 				form.addLine(Utils.formatTime(msg.time), 0);
 				// content
-				form.addText(Utils.wrapText(msg.content, form.innerWidth, form.font), 0);
+				Utils.drawWrappedText(form, msg.content, form.innerWidth, 0);
 				// view link
 				Component stat = form.addText("查看", 0x59A9DE);
 				form.links.addElement(form.items
@@ -156,10 +158,10 @@ public final class MessageScreen extends BaseScreen {
 		// message rows, so only type 0 rows line up with messages.
 		if (messages.size() == 0) {
 			// 没有记录了
-			sentList.addItem(Utils.createEmptyRow(sentList.innerWidth,
+			sentList.addItem(Utils.createTextPanel(sentList.innerWidth,
 					(byte) (super.width / 40)));
 		} else {
-			Utils.addPager(sentList, super.width, loadTotalPages,
+			Utils.buildPagination(sentList, super.width, loadTotalPages,
 					loadCurrentPage);
 		}
 
@@ -202,7 +204,7 @@ public final class MessageScreen extends BaseScreen {
 			form.addText("系统", 0);
 			form.addLine(msg.time, 0);
 			// content
-			form.addText(Utils.wrapText(msg.content, form.innerWidth, form.font), 0);
+			Utils.drawWrappedText(form, msg.content, form.innerWidth, 0);
 
 			form.focused = false;
 
@@ -216,17 +218,17 @@ public final class MessageScreen extends BaseScreen {
 		// type 1.
 		if (showSystem) {
 			if (systemMessagesFiltered.size() == 0) {
-				receivedList.addItem(Utils.createEmptyRow(receivedList.innerWidth,
+				receivedList.addItem(Utils.createTextPanel(receivedList.innerWidth,
 						(byte) (super.width / 40)));
 			} else {
-				Utils.addPager(receivedList, super.width,
+				Utils.buildPagination(receivedList, super.width,
 						totalPages, currentPage);
 			}
 		} else {
 			if (systemMessages.size() == 0) {
 				receivedList
 						.addItem(Utils
-								.createMessageRow(
+								.createTextPanelWithText(
 										receivedList.innerWidth,
 										(byte) (super.width / 40),
 										"没有最新的系统消息，请点击查看更多"));
@@ -244,8 +246,8 @@ public final class MessageScreen extends BaseScreen {
 			form.bordered = false;
 			load.layout(form);
 
-			form.startLine("");
-			form.appendText("查看更多", 0x59A9DE);
+			form.addText("");
+			form.addText("查看更多", 0x59A9DE);
 			form.links.addElement(form.items
 					.lastElement());
 
@@ -274,7 +276,7 @@ public final class MessageScreen extends BaseScreen {
 		// 遍历所有发送消息，有与数据库一样的，设置为已读
 		Vector sentMsgs = messages;
 		System.out.println("......handleMsgs..........1");
-		messageIndex = Utils.loadReadMessages();
+		messageIndex = Utils.loadRecords();
 		System.out.println("......handleMsgs..........2:"
 				+ messageIndex.size());
 		int n = sentMsgs.size();
@@ -282,7 +284,7 @@ public final class MessageScreen extends BaseScreen {
 			MessageItem item = (MessageItem) sentMsgs.elementAt(i);
 			if (item.status == 1) {
 				System.out.println("write...1:" + item.id);
-				Utils.markRead(item.id);
+				Utils.saveRecord(item.id);
 				System.out.println("write...2");
 			} else {
 				// 如果databaseId字段存在,且包含在已经读里面
@@ -293,7 +295,7 @@ public final class MessageScreen extends BaseScreen {
 		}
 
 		// Reloaded so ids written by markRead above are present for deleteMessage lookups.
-		messageIndex = Utils.loadReadMessages();
+		messageIndex = Utils.loadRecords();
 	}
 
 	public final void update() {
@@ -302,17 +304,17 @@ public final class MessageScreen extends BaseScreen {
 		// Focus order is send button, then tabs, then the active list. Down and up step between
 		// them.
 		if (sendButton.focused) {
-			if (MidletHelper.instance.keyAction == 6) { // down
+			if (MidletHelper.pressedKey == 6) { // down
 				sendButton.focused = false;
 				menuButton.focused = true;
 			} else {
 				sendButton.update();
 			}
 		} else if (menuButton.focused) {
-			if (MidletHelper.instance.keyAction == 1) { // up
+			if (MidletHelper.pressedKey == 1) { // up
 				menuButton.focused = false;
 				sendButton.focused = true;
-			} else if (MidletHelper.instance.keyAction == 6) { // down
+			} else if (MidletHelper.pressedKey == 6) { // down
 				if (menuButton.selectedIndex == 0) {
 					menuButton.focused = false;
 					sentList.focused = true;
@@ -322,39 +324,39 @@ public final class MessageScreen extends BaseScreen {
 					receivedList.focused = true;
 					receivedList.selectFirst();
 				}
-			} else if (MidletHelper.instance.keyAction == 2
-					|| MidletHelper.instance.keyAction == 5) { // left or right
+			} else if (MidletHelper.pressedKey == 2
+					|| MidletHelper.pressedKey == 5) { // left or right
 				menuButton.update();
 			}
 		} else if (sentList != null && sentList.focused) {
 			// Leaving the first row upward, or an empty list, hands focus back to the tabs and
 			// clears the list selection.
 			if ((sentList.selectedIndex == 0
-					&& MidletHelper.instance.keyAction == 1) || sentList.items.size() == 0) {
+					&& MidletHelper.pressedKey == 1) || sentList.items.size() == 0) {
 				menuButton.focused = true;
 				sentList.focused = false;
 				((TextAreaItem) sentList.getFocused()).container.focused = false;
 				sentList.selectedIndex = -1;
-				sentList.refreshSelection();
+				sentList.applySelection();
 			} else {
 				sentList.update();
 			}
 		} else if (receivedList != null && receivedList.focused) {
 			if ((receivedList.selectedIndex == 0
-					&& MidletHelper.instance.keyAction == 1) || receivedList.items.size() == 0) {
+					&& MidletHelper.pressedKey == 1) || receivedList.items.size() == 0) {
 				menuButton.focused = true;
 				receivedList.focused = false;
 				((TextAreaItem) receivedList.getFocused()).container.focused = false;
 				receivedList.selectedIndex = -1;
-				receivedList.refreshSelection();
+				receivedList.applySelection();
 			} else {
 				receivedList.update();
 			}
 		}
 	}
 
-	public final void onAction(Object target, int event) {
-		super.onAction(target, event);
+	public final void onEvent(Object target, int event) {
+		super.onEvent(target, event);
 
 		// Cleared on every action, so it refers only to a row acted on in this call.
 		selectedMessage = null;
@@ -533,8 +535,8 @@ public final class MessageScreen extends BaseScreen {
 		// Precondition: databaseId must be in messageIndex, since unboxing a missing entry throws
 		// NullPointerException. Callers pass only status 1 messages.
 		int rowId = ((Integer) messageIndex.get(databaseId)).intValue();
-		Utils.deleteRecord(rowId);
-		messageIndex = Utils.loadReadMessages();
+		Utils.deleteRecord2(rowId);
+		messageIndex = Utils.loadRecords();
 	}
 
 	// 删除提示
@@ -542,7 +544,7 @@ public final class MessageScreen extends BaseScreen {
 		ConfirmPopup st = new ConfirmPopup(this);
 		st.setText("确认删除?");
 		// Uses popup slot 1, replacing whatever was there.
-		Game.popups[1] = st;
+		Game.overlays[1] = st;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class NamePair implements ItemComparator {
+public final class NamePair implements ObjectComparator {
 
 	private String firstKey;
 	private String secondKey;

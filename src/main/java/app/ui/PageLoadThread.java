@@ -31,6 +31,9 @@ final class PageLoadThread extends Thread {
                 case 3:
                     Game.setScreen(new FriendListScreen());
                     break;
+                case 4:
+                    Game.setScreen(new RankScreen2());
+                    break;
                 case 5:
                     Game.setScreen(new FriendScreen());
                     break;

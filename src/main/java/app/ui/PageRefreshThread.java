@@ -22,7 +22,7 @@ final class PageRefreshThread extends Thread {
         if (owner.friendList != null) {
             owner.friendList.focused = false;
         }
-        owner.requestList.activate();
+        owner.requestList.selectFirst();
         Game.hideLoading();
     }
 }

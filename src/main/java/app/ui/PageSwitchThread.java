@@ -24,7 +24,7 @@ final class PageSwitchThread extends Thread {
         if (owner.previousList != null) {
             owner.previousList.focused = false;
         }
-        owner.currentList.activate();
+        owner.currentList.selectFirst();
         Game.hideLoading();
     }
 }

@@ -45,7 +45,7 @@ public final class RankScreen extends BaseScreen {
         this.tabBar = createTabs("\u603B\u6392\u540D", "\u597D\u53CB\u6392\u540D", this.x, this.nextY, this.width, this.tabHeight, 0);
         this.tabBar.listener = this;
         this.tabBar.focused = true;
-        this.tabBar.activate();
+        this.tabBar.selectFirst();
         this.nextY += this.tabHeight;
         buildRankView();
         addComponent(this.rankView);
@@ -54,9 +54,9 @@ public final class RankScreen extends BaseScreen {
     }
 
     private void buildFriendView() {
-        this.friendView = new ScrollView();
+        this.friendView = new MenuList();
         this.friendView.setWidth(contentWidth);
-        this.friendView.scrollable = true;
+        this.friendView.showScrollBar = true;
         this.friendView.focused = false;
         this.friendView.listener = this;
         // Height leaves out the tab row, another 25 pixels and a 3-pixel gap; e.g. height 300
@@ -64,16 +64,16 @@ public final class RankScreen extends BaseScreen {
         this.friendView.setBounds(this.contentX, this.nextY, contentWidth, this.height - this.tabHeight - 25 - 3);
         int size = friendList.size();
         for (int i = 0; i < size; i++) {
-            FriendRecord rankItem = (FriendRecord) this.friendList.elementAt(i);
+            UserProfile rankItem = (UserProfile) this.friendList.elementAt(i);
             TextAreaItem area = new TextAreaItem();
             System.out.println(new StringBuffer("++++++++++++============").append(this.friendList.size()).toString());
-            area.width = this.rankView.itemWidth;
+            area.width = this.rankView.innerWidth;
             Form2 form = new Form2();
-            form.lineGap = 5;
-            form.paddingY = 2;
-            form.paddingX = 2;
+            form.lineSpacing = 5;
+            form.rowPadding = 2;
+            form.columnPadding = 2;
             form.font = Theme.smallFont;
-            form.drawBorder = false;
+            form.bordered = false;
             // The first layout call attaches the form and sets its bounds before content is added.
             // The later calls resize the item to the filled content height.
             area.layout(form);
@@ -83,12 +83,12 @@ public final class RankScreen extends BaseScreen {
                 rankItem.nickname = "\u6E38\u5BA2";
             }
             form.addText(new StringBuffer(String.valueOf(rankItem.rank)).append(".").append(rankItem.nickname).toString(), 0);
-            form.addImage(Utils.loadIcon(rankItem.iconId), 0);
+            form.addComponent(new ImageItem(Utils.loadImage(rankItem.profilePictureUrl)));
             form.addText(new StringBuffer("  \u5206\u6570:").append(rankItem.score).toString(), 0);
             // The user's own row gets no challenge link. On other rows it becomes link 0, which
             // onEvent tests. userId must be non-null here.
-            if (!rankItem.userId.equals(Game.currentUser.userId)) {
-                form.addLink("\u53D1\u8D77\u6311\u6218", 0x59A9DE);
+            if (!rankItem.openId.equals(Game.currentUser.openId)) {
+                form.addText("\u53D1\u8D77\u6311\u6218", 0x59A9DE);
                 form.links.addElement(form.items.lastElement());
             }
             area.layout(form);
@@ -98,39 +98,39 @@ public final class RankScreen extends BaseScreen {
         // An empty page gets a placeholder and no pager. Otherwise a pager follows with total
         // pages and current page.
         if (size == 0) {
-            this.friendView.addItem(Utils.emptyItem(this.friendView.itemWidth, (byte) (this.width / 40)));
+            this.friendView.addItem(Utils.createTextPanel(this.friendView.innerWidth, (byte) (this.width / 40)));
             return;
         }
-        Utils.addPager(this.friendView, this.width, this.friendX, this.friendY);
+        Utils.buildPagination(this.friendView, this.width, this.friendX, this.friendY);
     }
 
     private void buildRankView() {
-        this.rankView = new ScrollView();
+        this.rankView = new MenuList();
         this.rankView.setWidth(contentWidth);
-        this.rankView.scrollable = true;
+        this.rankView.showScrollBar = true;
         this.rankView.focused = false;
         this.rankView.listener = this;
         this.rankView.setBounds(this.contentX, this.nextY, contentWidth, this.height - this.tabHeight - 25 - 3);
         int size = rankList.size();
         for (int i = 0; i < size; i++) {
-            FriendRecord rankItem = (FriendRecord) rankList.elementAt(i);
+            UserProfile rankItem = (UserProfile) rankList.elementAt(i);
             TextAreaItem area = new TextAreaItem();
-            area.width = this.rankView.itemWidth;
+            area.width = this.rankView.innerWidth;
             Form2 form = new Form2();
-            form.lineGap = 5;
-            form.paddingY = 2;
-            form.paddingX = 2;
+            form.lineSpacing = 5;
+            form.rowPadding = 2;
+            form.columnPadding = 2;
             form.font = Theme.smallFont;
-            form.drawBorder = false;
+            form.bordered = false;
             area.layout(form);
             if (rankItem.nickname == null || rankItem.nickname.length() == 0) {
                 rankItem.nickname = "\u6E38\u5BA2";
             }
             form.addText(new StringBuffer(String.valueOf(rankItem.rank)).append(".").append(rankItem.nickname).toString(), 0);
-            form.addImage(Utils.loadIcon(rankItem.iconId), 0);
+            form.addComponent(new ImageItem(Utils.loadImage(rankItem.profilePictureUrl)));
             form.addText(new StringBuffer("  \u5206\u6570:").append(rankItem.score).toString(), 0);
-            if (!rankItem.userId.equals(Game.currentUser.userId)) {
-                form.addLink("\u53D1\u8D77\u6311\u6218", 0x59A9DE);
+            if (!rankItem.openId.equals(Game.currentUser.openId)) {
+                form.addText("\u53D1\u8D77\u6311\u6218", 0x59A9DE);
                 form.links.addElement(form.items.lastElement());
             }
             area.layout(form);
@@ -138,10 +138,10 @@ public final class RankScreen extends BaseScreen {
             area.layout(form);
         }
         if (size == 0) {
-            this.rankView.addItem(Utils.emptyItem(this.rankView.itemWidth, (byte) (this.width / 40)));
+            this.rankView.addItem(Utils.createTextPanel(this.rankView.innerWidth, (byte) (this.width / 40)));
             return;
         }
-        Utils.addPager(this.rankView, this.width, rankX, rankY);
+        Utils.buildPagination(this.rankView, this.width, rankX, rankY);
     }
 
     /**
@@ -197,20 +197,20 @@ public final class RankScreen extends BaseScreen {
             }
         } else {
             if (view == this.friendView) {
-                Component item = this.friendView.getSelected();
+                Component item = this.friendView.getFocused();
                 switch (item.type) {
                     case 0: {
                         TextAreaItem area;
                         // Rows were added in list order before the pager, so the view's
                         // selectedIndex also indexes friendList. Link 0 is the challenge link.
                         if (item instanceof TextAreaItem && (area = (TextAreaItem) item).container.links.size() != 0 && area.container.selectedIndex == 0) {
-                            FriendRecord rankItem = (FriendRecord) this.friendList.elementAt(this.friendView.selectedIndex);
+                            UserProfile rankItem = (UserProfile) this.friendList.elementAt(this.friendView.selectedIndex);
                             // Screen 32 builds ChallengeMenu in PageLoadThread. The target's
                             // userId and this account go with stage 12.
                             ChallengeMenu.selectedStage = 12;
-                            ChallengeMenu.label = rankItem.userId;
+                            ChallengeMenu.label = rankItem.openId;
                             ChallengeMenu.currentLevelId = accountName;
-                            Game.instance.nextScreen = 32;
+                            Game.canvas.state = 32;
                             return;
                         }
                         return;
@@ -235,7 +235,7 @@ public final class RankScreen extends BaseScreen {
                 return;
             }
             if (view == this.rankView) {
-                Component item = this.rankView.getSelected();
+                Component item = this.rankView.getFocused();
                 switch (item.type) {
                     case 0: {
                         TextAreaItem area;
@@ -245,11 +245,11 @@ public final class RankScreen extends BaseScreen {
                             if (area.container.links.size() != 0 && area.container.selectedIndex == 0) {
                                 // Same mapping as the friend view: the row index equals the
                                 // rankList index.
-                                FriendRecord rankItem = (FriendRecord) rankList.elementAt(this.rankView.selectedIndex);
+                                UserProfile rankItem = (UserProfile) rankList.elementAt(this.rankView.selectedIndex);
                                 ChallengeMenu.selectedStage = 12;
-                                ChallengeMenu.label = rankItem.userId;
+                                ChallengeMenu.label = rankItem.openId;
                                 ChallengeMenu.currentLevelId = accountName;
-                                Game.instance.nextScreen = 32;
+                                Game.canvas.state = 32;
                                 return;
                             }
                             return;
@@ -291,22 +291,22 @@ public final class RankScreen extends BaseScreen {
      * selected tab's view. Key 1 on a view's first row returns focus to the tab bar and clears the
      * row's and the view's selection.
      */
-    public final void tick() {
-        super.tick();
+    public final void update() {
+        super.update();
         if (this.tabBar.focused) {
-            this.tabBar.processKeys();
+            this.tabBar.update();
             switch (MidletHelper.pressedKey) {
                 case 6:
                     if (this.tabBar.selectedIndex == 0) {
                         this.tabBar.focused = false;
                         this.rankView.focused = true;
-                        this.rankView.activate();
+                        this.rankView.selectFirst();
                         return;
                     }
                     if (this.tabBar.selectedIndex == 1) {
                         this.tabBar.focused = false;
                         this.friendView.focused = true;
-                        this.friendView.activate();
+                        this.friendView.selectFirst();
                     }
                     return;
             }
@@ -314,10 +314,10 @@ public final class RankScreen extends BaseScreen {
         }
         if (this.rankView != null && this.rankView.focused) {
             if (MidletHelper.pressedKey == 1 && this.rankView.selectedIndex == 0) {
-                if (this.rankView.getSelected() instanceof TextAreaItem) {
+                if (this.rankView.getFocused() instanceof TextAreaItem) {
                     TextAreaItem area;
                     (area =
-                            (TextAreaItem) this.rankView.getSelected()).container.focused = false;
+                            (TextAreaItem) this.rankView.getFocused()).container.focused = false;
                     area.container.select(-1);
                 }
                 this.tabBar.focused = true;
@@ -325,15 +325,15 @@ public final class RankScreen extends BaseScreen {
                 this.rankView.select(-1);
                 return;
             }
-            this.rankView.processKeys();
+            this.rankView.update();
             return;
         }
         if (this.friendView != null && this.friendView.focused) {
             if (MidletHelper.pressedKey == 1 && this.friendView.selectedIndex == 0) {
-                if (this.friendView.getSelected() instanceof TextAreaItem) {
+                if (this.friendView.getFocused() instanceof TextAreaItem) {
                     TextAreaItem area;
                     (area =
-                            (TextAreaItem) this.friendView.getSelected()).container.focused = false;
+                            (TextAreaItem) this.friendView.getFocused()).container.focused = false;
                     area.container.select(-1);
                 }
                 this.tabBar.focused = true;
@@ -341,27 +341,27 @@ public final class RankScreen extends BaseScreen {
                 this.friendView.select(-1);
                 return;
             }
-            this.friendView.processKeys();
+            this.friendView.update();
         }
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void onShow() {
+        super.onShow();
     }
 
-    public final void onExit() {
-        super.onExit();
+    public final void onHide() {
+        super.onHide();
     }
 
     /**
      * Leaves to screen 1 when Game.backToNews is set, else to screen 0.
      */
-    public final void applySoundState() {
+    public final void onBack() {
         if (Game.backToNews) {
-            Game.instance.nextScreen = 1;
+            Game.canvas.state = 1;
             return;
         }
-        Game.instance.nextScreen = 0;
+        Game.canvas.state = 0;
     }
 
     static void reloadRankData() {

@@ -36,7 +36,7 @@ public final class RankScreen2 extends BaseScreen {
 		// rankList exists only when allRanks is non-null. update relies on that same check.
 		if (allRanks != null) {
 			buildList();
-			add(rankList);
+			addComponent(rankList);
 			rankList.focused = true;
 			rankList.select(0);
 		}
@@ -103,8 +103,8 @@ public final class RankScreen2 extends BaseScreen {
 		rankList.update();
 	}
 
-	public final void onAction(Object target, int event) {
-		super.onAction(target, event);
+	public final void onEvent(Object target, int event) {
+		super.onEvent(target, event);
 
 		if (target == rankList) {
 			Component f = rankList.getFocused();
@@ -125,7 +125,7 @@ public final class RankScreen2 extends BaseScreen {
 						rankList.focused = true;
 						rankList.selectFirst();
 
-						add(rankList);
+						addComponent(rankList);
 					} else {
 						// A leaf with id "0" opens state 12. Any other leaf opens state 11 with
 						// its level details.

@@ -22,7 +22,7 @@ final class RefreshPanelThread extends Thread {
         if (owner.secondaryList != null) {
             owner.secondaryList.focused = false;
         }
-        owner.primaryList.activate();
+        owner.primaryList.selectFirst();
         Game.hideLoading();
     }
 }

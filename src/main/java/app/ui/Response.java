@@ -11,4 +11,6 @@ public final class Response {
     public String author = "";
     public String avatarUrl = "";
     public String remark;
+    public String code;
+    public String message;
 }

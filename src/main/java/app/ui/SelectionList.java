@@ -12,7 +12,7 @@ final class SelectionList extends ListContainer {
 	protected final void handleKey() {
 		int key;
 		if (this.inner != null) {
-			this.inner.processKeys();
+			this.inner.update();
 		}
 		key = MidletHelper.pressedKey;
 		if (this.useReleasedKey) {
@@ -26,7 +26,7 @@ final class SelectionList extends ListContainer {
 			} else {
 				this.selectedIndex += 1;
 			}
-			updateLayout();
+			applySelection();
 			this.listener.onEvent(this, this.selectedIndex);
 		}
 	}

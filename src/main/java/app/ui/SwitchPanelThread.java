@@ -18,7 +18,7 @@ final class SwitchPanelThread extends Thread {
         PersonalSettingsScreen.rebuildRows(owner);
         owner.addComponent(owner.list);
         owner.list.focused = true;
-        owner.list.activate();
+        owner.list.selectFirst();
         Game.hideLoading();
     }
 }

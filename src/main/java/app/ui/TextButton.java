@@ -3,7 +3,7 @@ package app.ui;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class TextButton extends Widget {
+public final class TextButton extends Component {
 
 	public String text;
 	private byte padding = 4; // iTextPadding
@@ -16,7 +16,7 @@ public final class TextButton extends Widget {
 	 */
 	public final void setWidth(int width) {
 		this.width = width;
-		this.fullWidth = this.contentX + this.width;
+		super.width = this.contentX + this.width;
 	}
 
 	/**
@@ -25,9 +25,9 @@ public final class TextButton extends Widget {
 	 * the right. Without a label the box starts at 5 and is width minus 10.
 	 */
 	public TextButton(String text, Font font, int width) {
-		this.left = 0;
+		this.x = 0;
 		this.text = text;
-		this.fullWidth = width;
+		super.width = width;
 		this.font = font;
 		if (text != null) {
 			int stringWidth = font.stringWidth(text);
@@ -38,7 +38,7 @@ public final class TextButton extends Widget {
 			this.width = width - 10;
 			this.contentX = 5;
 		}
-		this.rowHeight = font.getHeight() + 4;
+		this.height = font.getHeight() + 4;
 	}
 
 	public final void paintText(Graphics graphics) {
@@ -47,34 +47,34 @@ public final class TextButton extends Widget {
 		}
 		if (this.text != null) {
 			graphics.setColor(0);
-			graphics.drawString(this.text, this.left + this.textOffset, this.top + 3, 0);
+			graphics.drawString(this.text, this.x + this.textOffset, this.y + 3, 0);
 		}
 		// Clip narrows to the box so a long value cannot draw outside it. The saved clip is
 		// restored afterwards.
 		Utils.saveClip(graphics);
-		graphics.setClip(this.left + this.contentX, this.top, this.width, this.rowHeight);
+		graphics.setClip(this.x + this.contentX, this.y, this.width, this.height);
 		graphics.setColor(Theme.borderColors[0]);
 		if (this.value != null) {
 			// Anchor 17 is HCENTER | TOP, so the value is centred in the box.
-			graphics.drawString(this.value, this.left + this.contentX + (this.width >> 1), this.top + 2, 17);
+			graphics.drawString(this.value, this.x + this.contentX + (this.width >> 1), this.y + 2, 17);
 		}
 		Utils.restoreClip(graphics);
 	}
 
-	public final void paintUnfocused(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		graphics.setColor(0xffffff);
-		graphics.fillRect(this.left + this.contentX, this.top, this.width, this.rowHeight);
+		graphics.fillRect(this.x + this.contentX, this.y, this.width, this.height);
 		graphics.setColor(0xc8c8c8);
-		graphics.drawRect(this.left + this.contentX, this.top, this.width - 1, this.rowHeight - 1);
+		graphics.drawRect(this.x + this.contentX, this.y, this.width - 1, this.height - 1);
 		paintText(graphics);
 	}
 
 	public final void paintFocused(Graphics graphics) {
 		graphics.setColor(0xffffff);
-		graphics.fillRect(this.left + this.contentX, this.top, this.width, this.rowHeight);
+		graphics.fillRect(this.x + this.contentX, this.y, this.width, this.height);
 		graphics.setColor(0x59a9de);
-		graphics.drawRect(this.left + this.contentX, this.top, this.width - 1, this.rowHeight - 1);
-		graphics.drawRect(this.left + this.contentX + 1, this.top + 1, this.width - 3, this.rowHeight - 3);
+		graphics.drawRect(this.x + this.contentX, this.y, this.width - 1, this.height - 1);
+		graphics.drawRect(this.x + this.contentX + 1, this.y + 1, this.width - 3, this.height - 3);
 		paintText(graphics);
 	}
 

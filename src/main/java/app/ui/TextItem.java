@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws a white box inset 2 px on every side, with a grey border, and lays the text out inside
  * that box.
  */
-public final class TextItem extends Widget {
+public final class TextItem extends Component {
 	private Form2 textForm;
 
 	public TextItem(int w, int h) {
@@ -24,7 +24,7 @@ public final class TextItem extends Widget {
 		super.text = text;
 		// Wraps at width minus 9, while the bounds are width minus 4. For example, width 100 wraps
 		// at 91 inside a 96 px box.
-		textForm = Form2.create(text, super.width - 5 - 2 - 2, Fonts.itemFont);
+		textForm = Form2.create(text, super.width - 5 - 2 - 2, Theme.textFont);
 		// Bounds are taken from x and y at call time, so a widget moved afterwards needs setText
 		// again.
 		textForm.setBounds(super.x + 2, super.y + 2, super.width - 2 - 2, super.height - 2 - 2);
@@ -47,7 +47,7 @@ public final class TextItem extends Widget {
 	}
 
 	public final void paintFocused(Graphics g) {
-		Utils.drawHighlight(g, Theme.focusColors[0], super.x + 2, super.y + 2, super.width - 2 - 2,
+		Utils.drawCornerFrame(g, Theme.focusColors[0], super.x + 2, super.y + 2, super.width - 2 - 2,
 				super.height - 2 - 2);
 		g.setColor(0xFFFFFF);
 		g.fillRect(super.x + 2, super.y + 2, super.width - 2 - 2, super.height - 2 - 2);

@@ -1,5 +1,7 @@
 package app.ui;
 
+import eb.MidletHelper;
+
 import javax.microedition.lcdui.Font;
 
 /**
@@ -43,6 +45,8 @@ public final class Theme {
 
 	public static final byte rowHeight;
 
+	public static final int[] borderColors;
+
 	static {
 		Font.getFont(Font.FACE_SYSTEM,
 				Font.STYLE_BOLD, Font.SIZE_LARGE);
@@ -63,7 +67,7 @@ public final class Theme {
 				16692513, 16773577, 16639983 };
 		int[] backHighlightColors = new int[] { 1657708,
 				2368291, 16309383, 16035017 };
-		int[] borderColors = new int[] { 10868211, 10066329, 8535, 7929894 };
+		borderColors = new int[] { 10868211, 10066329, 8535, 7929894 };
 		int[] fontColors = new int[] { 3113913, 6447714, 2396354, 10168646 };
 
 		itemHeight = 10;
@@ -82,12 +86,12 @@ public final class Theme {
 	 * the origin.
 	 */
 	public static boolean hasNetwork() {
-		return Utils.pointInRect(MidletHelper.instance.pointerX, MidletHelper.instance.pointerY, 0, 0,
+		return Utils.isRectOverlap(MidletHelper.instance.pointerX, MidletHelper.instance.pointerY, 0, 0,
 				0, 0);
 	}
 
 	public static boolean isOnline() {
-		return Utils.pointInRect(MidletHelper.instance.pointerX, MidletHelper.instance.pointerY, 0, 0,
+		return Utils.isRectOverlap(MidletHelper.instance.pointerX, MidletHelper.instance.pointerY, 0, 0,
 				0, 0);
 	}
 }

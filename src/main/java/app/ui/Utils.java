@@ -289,6 +289,13 @@ public final class Utils {
         return text.substring(0, text.indexOf(" "));
     }
 
+    /**
+     * "yyyy-MM-dd HH:mm:ss" gives "MM-dd HH:mm"; shorter text is returned as it is.
+     */
+    public static String formatTime(String time) {
+        return time.length() < 16 ? time : time.substring(5, 16);
+    }
+
     public static void drawWrappedText(Form2 form, String string, int width, int color) {
         // Wrapping always measures with Theme.smallFont, whatever font the form uses.
         String[] lines = wrapText(string, Theme.smallFont, width);
@@ -479,13 +486,13 @@ public final class Utils {
         // With neither link, nothing is added to the container.
         if (isPrev || isNext) {
             TextAreaItem pagination = new TextAreaItem();
-            pagination.kind = 1;
-            pagination.width = container.contentWidth;
+            pagination.type = 1;
+            pagination.width = container.innerWidth;
 
             Form2 form = new Form2();
-            form.align = (byte) (width / 40);
-            form.marginX = 2;
-            form.marginY = 2;
+            form.lineSpacing = (byte) (width / 40);
+            form.columnPadding = 2;
+            form.rowPadding = 2;
             form.font = Theme.smallFont;
             form.bordered = false;
             pagination.layout(form);
@@ -590,13 +597,13 @@ public final class Utils {
 
     public static TextAreaItem createTextPanel(int width, byte align) {
         TextAreaItem pagination = new TextAreaItem();
-        pagination.kind = 2;
+        pagination.type = 2;
         pagination.width = width;
 
         Form2 form = new Form2();
-        form.align = align;
-        form.marginX = 2;
-        form.marginY = 2;
+        form.lineSpacing = align;
+        form.columnPadding = 2;
+        form.rowPadding = 2;
         form.font = Theme.smallFont;
         form.bordered = false;
         // form.width is read for wrapping only after this first layout call.
@@ -610,13 +617,13 @@ public final class Utils {
     public static TextAreaItem createTextPanelWithText(int width, byte align,
         String titleText) {
         TextAreaItem pagination = new TextAreaItem();
-        pagination.kind = 2;
+        pagination.type = 2;
         pagination.width = width;
 
         Form2 form = new Form2();
-        form.align = align;
-        form.marginX = 2;
-        form.marginY = 2;
+        form.lineSpacing = align;
+        form.columnPadding = 2;
+        form.rowPadding = 2;
         form.font = Theme.smallFont;
         form.bordered = false;
         pagination.layout(form);

@@ -1,0 +1,5 @@
+package app.ui;
+
+public interface ScreenListener {
+    void onEvent(Object source, int value);
+}
