@@ -146,5 +146,10 @@ public class MakeData {
         int[] icons = new int[112];
         java.util.Arrays.fill(icons, 0xFFFF8000);
         pack("uc", set(8, 8, icons, none));
+        BufferedImage icon = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);  // community user icon
+        int[] blue = new int[256];
+        java.util.Arrays.fill(blue, 0x4080C0);
+        icon.setRGB(0, 0, 16, 16, blue, 0, 16);
+        ImageIO.write(icon, "png", new java.io.File(OUT + "icon.png"));
     }
 }

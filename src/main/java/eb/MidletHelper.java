@@ -25,6 +25,7 @@ public class MidletHelper extends Canvas implements Runnable {
     private int shownState = -1;
     private int nextPressed;
     private int nextReleased;
+    private int downKey;
 
     public MidletHelper() {
         instance = this;
@@ -107,11 +108,17 @@ public class MidletHelper extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
+        this.downKey = keyCode;
         this.nextPressed = toAction(keyCode);
     }
 
+    /**
+     * A release whose press went elsewhere (a soft key that ran a TextBox command) is dropped.
+     */
     protected void keyReleased(int keyCode) {
-        this.nextReleased = toAction(keyCode);
+        if (keyCode == this.downKey) {
+            this.nextReleased = toAction(keyCode);
+        }
     }
 
     protected void pointerPressed(int x, int y) {

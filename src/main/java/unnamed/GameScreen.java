@@ -104,9 +104,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
          }
          if (t == 3) {
             if (nextStage == 0 || SmsOrderCanvas.hasFlag(0)) {
-               loadStage = nextStage;
-               loadStep = 0;
-               clearScreen = 1;
+               startStage(nextStage);
             } else {
                menuLock = false;
                Level.pendingObjectId = Level.pendingTargetId = -1;
@@ -141,6 +139,11 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
       KeyInput.update();
       Level.setScreenGraphics(graphics);
       GameEffects.setScreen(graphics);
+      int r = request;
+      request = -1;
+      if (r >= 0) {
+         openState(r);
+      }
       switch (clearScreen) {
       case 0:
          Painter.fillRect(g, 0x101828, 0, 0, 240, 320);
@@ -204,11 +207,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
          if (nextStage >= 0 && GameEffects.transCnt == 0) {
             task = 3;
          }
-         if (request >= 0) {
-            int r = request;
-            request = -1;
-            openState(r);
-         } else if (clearScreen != 37 || !dialogOpen) {
+         if (request < 0 && (clearScreen != 37 || !dialogOpen)) {
             clearScreen = InputState.isCutscene() ? 10 : dialogOpen ? 21 : 8;
          }
       }
@@ -291,6 +290,15 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
       }
    }
 
+   /**
+    * Loads a stage in state 1; the purchase check is the caller's.
+    */
+   static void startStage(int stage) {
+      loadStage = stage;
+      loadStep = 0;
+      request = 1;
+   }
+
    static void initNewGame() {
       weaponLevel = 0;
       curHp = 0;
@@ -343,15 +351,19 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
    }
 
    /**
-    * Records a state for the frame loop; it takes effect after Level.update.
+    * Records a state; the next frame enters it.
     */
    static void requestState(int state) {
       request = state;
    }
 
+   /**
+    * Opens the message box; the key that led here does not close it.
+    */
    static void showMessage(String text) {
       message = text;
       dialogOpen = true;
+      KeyInput.clear();
    }
 
    /**
@@ -420,7 +432,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
          hits = 0;
       }
       if (drawTitleBanner > 0 && --drawTitleBanner > 0) {
-         Draw.drawShadowText(g, Draw.getMessage(GameData.stages[Level.stageIndex]), 120, 26, Draw.white, 0, 17);
+         Draw.drawShadowText(g, Draw.getMessage(GameData.stages[Level.stageIndex]), 120, 74, Draw.white, 0, 17);
       }
    }
 
@@ -456,8 +468,6 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
    static void clearEffects() {
       hits = 0;
       cutsceneTimer = 0;
-      request = -1;
-      nextStage = -1;
    }
 
    /**

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Resource packs and drawing helpers. A pack is "short count; int length[count]; bytes", big-endian;
@@ -92,12 +93,14 @@ final class Painter {
       g.fillRect(x, y, w, h);
    }
 
+   /**
+    * Blends through an RGB image, since the emulator's drawRGB copies pixels without blending.
+    */
    static void fillAlphaRect(Graphics g, int argb, int x, int y, int w, int h) {
-      int[] row = new int[w];
-      for (int i = 0; i < w; i++) {
-         row[i] = argb;
+      int[] pixels = new int[w * h];
+      for (int i = 0; i < pixels.length; i++) {
+         pixels[i] = argb;
       }
-      // scan length 0 repeats the one row h times
-      g.drawRGB(row, 0, 0, x, y, w, h, true);
+      g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
    }
 }

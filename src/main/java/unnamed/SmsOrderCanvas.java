@@ -44,6 +44,10 @@ public final class SmsOrderCanvas
     private static long startTime;
     private static int serverCode = 6;
     private static int statusCode;//业务流程状态码
+    /**
+     * 计费网关地址，JAD 属性 Billing-Url，缺省为固定网关
+     */
+    private static String billingUrl = "http://10.0.0.172:80/";
     private static String text;
     private static SmsOrderCanvas instance;
     static int[] flags = new int[8];
@@ -227,6 +231,9 @@ public final class SmsOrderCanvas
     public static int show(MIDlet midlet, Displayable target, int n) {
         result = -1;
         exitMode = n;
+        if (midlet.getAppProperty("Billing-Url") != null) {
+            billingUrl = midlet.getAppProperty("Billing-Url");
+        }
         Display display = Display.getDisplay(midlet);
         if (instance == null) {
             instance = new SmsOrderCanvas();
@@ -252,7 +259,7 @@ public final class SmsOrderCanvas
         try {
             int attempts = 1;
             StringBuffer urlBuf = new StringBuffer();
-            urlBuf.append("http://10.0.0.172:80/");
+            urlBuf.append(billingUrl);
             urlBuf.append("bizcontrol/OrderSingleGame?sender=");
             urlBuf.append("202");
             urlBuf.append("&cpId=");

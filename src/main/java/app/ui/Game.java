@@ -39,7 +39,7 @@ public final class Game {
      */
     public static Vector questions;
     private static String code;
-    private static String message;
+    static String message;
     private static Displayable previous;
 
     static {
@@ -283,6 +283,17 @@ public final class Game {
 
     public static boolean requestDelete(String id) {
         request("msg/delete", "&id=" + encode(id));
+        return "0".equals(code);
+    }
+
+    /**
+     * Runs an action that answers with a code only; shows the server's message when it refuses.
+     */
+    static boolean call(String action, String args) {
+        request(action, args);
+        if (code != null && !"0".equals(code)) {
+            showMessage(message);
+        }
         return "0".equals(code);
     }
 

@@ -91,7 +91,7 @@ public final class InfoEditor implements CommandListener, ItemCommandListener {
                 String t = "\u4FE1\u606F\u7F16\u8F91";
                 TextBox tb = getTextBox();
                 TextBox tb_ = tb;
-                tb.setString(null);
+                tb.setString("");
                 tb_.removeCommand(this.okCommand);
                 tb_.removeCommand(this.backCommand);
                 this.textBox.setString("");
@@ -139,7 +139,7 @@ public final class InfoEditor implements CommandListener, ItemCommandListener {
         this.form.removeCommand(this.okCommand);
         this.form.removeCommand(this.backCommand);
         getTextField().setMaxSize(16);
-        getTextField().setString(null);
+        getTextField().setString("");
         try {
             getTextField().setConstraints(fieldType);
         } catch (Exception ex) {

@@ -100,7 +100,7 @@ public final class MessageScreen extends BaseScreen {
 			item.layout(form);
 
 			// Read rows (status 1) get an extra image after the sender. Both kinds register view
-			// and then delete as links.
+			// and then reply (read) or delete (unread) as links.
 			if (msg.status == 1) {
 				form.addText(msg.sender, 0);
 				form.addComponent(new ImageItem(
@@ -116,7 +116,7 @@ public final class MessageScreen extends BaseScreen {
 						.lastElement());
 
 				// delete link
-				Component stdel = new Component(0x59A9DE, "删除",
+				Component stdel = new Component(0x59A9DE, "回复",
 						form.font);
 				form.addComponent(stdel);
 				// The delete link sits 10 px right of the view link.
@@ -376,10 +376,12 @@ public final class MessageScreen extends BaseScreen {
 						deleteMessage(selectedMessage.id);
 						selectedMessage.status = 0;
 						MessageReadScreen.message = selectedMessage;
+						MessageReadScreen.source = 0;
 						Game.canvas.state = 16;
 					} else if (item.container.selectedIndex == 1) {
 						deleteMessage(selectedMessage.id);
 						selectedMessage.status = 0;
+						MessageReadScreen.message = selectedMessage;
 						SentMessageScreen.state = 17;
 						SentMessageScreen.backState = 6;
 						Game.canvas.state = 17;

@@ -1,0 +1,182 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import eb.Phone;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RankChallengeTest {
+
+    @BeforeClass
+    public static void startCommunity() throws Exception {
+        Phone.start("unnamed.MainMidlet");
+    }
+
+    @Before
+    public void fromHome() throws Exception {
+        Game.overlays[1] = null;
+        Game.canvas.state = 0;
+        on(HomeScreen.class);
+        RankScreen.currentPage = 1;
+    }
+
+    private static void on(Class<?> page) throws Exception {
+        assertTrue(page.getSimpleName(), Phone.waitFor(() -> page.isInstance(Game.screen) && !Game.loading, 10000));
+    }
+
+    private static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            Phone.press(code);
+        }
+    }
+
+    private static String panelText() {
+        return ((Component) Game.overlays[1].components.elementAt(0)).text;
+    }
+
+    /** Home → 排行榜 → 总排行榜 → RankScreen, focus on the row'th row. */
+    private static RankScreen ranking(int row) throws Exception {
+        keys(Phone.FIRE);
+        on(RankScreen2.class);
+        keys(Phone.FIRE);
+        on(RankScreen.class);
+        for (int i = 0; i <= row; i++) {
+            keys(Phone.DOWN);
+        }
+        return (RankScreen) Game.screen;
+    }
+
+    /** Challenges the row'th player; types text unless null, then sends. */
+    private static ChallengeMenu challenge(int row, String text) throws Exception {
+        ranking(row);
+        keys(Phone.FIRE);
+        on(ChallengeMenu.class);
+        if (text != null) {
+            keys(Phone.DOWN, Phone.FIRE);
+            assertTrue(Phone.waitFor(() -> Phone.current() instanceof TextBox, 5000));
+            TextBox box = (TextBox) Phone.current();
+            box.setString(text);
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            for (Object c : (Vector<?>) commands.invoke(box)) {
+                if (((Command) c).getCommandType() == Command.OK) {
+                    Phone.display().commandAction((Command) c, box);
+                }
+            }
+            assertTrue(Phone.waitFor(() -> Phone.current() == Game.canvas, 5000));
+            keys(Phone.DOWN);
+        } else {
+            keys(Phone.DOWN, Phone.DOWN);
+        }
+        ChallengeMenu menu = (ChallengeMenu) Game.screen;
+        keys(Phone.FIRE);
+        assertTrue(Phone.waitFor(() -> !Game.loading, 5000));
+        return menu;
+    }
+
+    @Test
+    public void aLevelsOpenChildrenAndALeafDetail() throws Exception {
+        keys(Phone.FIRE);
+        on(RankScreen2.class);
+        keys(Phone.DOWN, Phone.FIRE);
+        assertEquals(2, ((ListContainer) Game.screen.components.elementAt(0)).items.size());
+        keys(Phone.FIRE);
+        on(MainMenuScreen.class);
+        assertEquals("第一关", MainMenuScreen.levelName);
+        assertEquals("第一关通关最快的玩家", MainMenuScreen.levelDetail);
+        keys(Phone.FIRE);
+        on(RankScreen.class);
+        assertEquals("第一关", Game.screen.title);
+    }
+
+    @Test
+    public void bOverallRankingPagesBothWays() throws Exception {
+        RankScreen screen = ranking(0);
+        assertEquals("总排行榜", screen.title);
+        UserProfile first = (UserProfile) RankScreen.rankList.elementAt(0);
+        assertEquals("1.剑客 4100 /icon.png", first.rank + "." + first.nickname + " " + first.score + " " + first.profilePictureUrl);
+        assertEquals(11, screen.rankView.items.size());
+        for (int i = 0; i < 10; i++) {
+            keys(Phone.DOWN);
+        }
+        keys(Phone.FIRE);
+        on(RankScreen.class);
+        assertEquals(2, RankScreen.currentPage);
+        assertEquals(11, ((UserProfile) RankScreen.rankList.elementAt(0)).rank);
+        for (int i = 0; i < 10; i++) {
+            keys(Phone.DOWN);
+        }
+        keys(Phone.FIRE);
+        on(RankScreen.class);
+        assertEquals(1, RankScreen.currentPage);
+        assertEquals(1, ((UserProfile) RankScreen.rankList.elementAt(0)).rank);
+    }
+
+    @Test
+    public void cFriendTabShowsFriendsRanking() throws Exception {
+        RankScreen screen = ranking(-1);
+        keys(Phone.RIGHT);
+        assertTrue(Phone.waitFor(() -> screen.friendList != null && !Game.loading, 5000));
+        StringBuilder ids = new StringBuilder();
+        for (Object u : screen.friendList) {
+            ids.append(((UserProfile) u).openId).append(' ');
+        }
+        assertEquals("u1002 u1003 u1005 u1001 u1004 ", ids.toString());
+        assertTrue(screen.components.contains(screen.friendView));
+    }
+
+    @Test
+    public void dChallengeAnswersShowVerdicts() throws Exception {
+        ChallengeMenu menu = challenge(0, "来战");
+        assertEquals("u1008", ChallengeMenu.label);
+        assertEquals("来战", menu.hoursField.text);
+        on(BattleScreen.class);
+        assertEquals(4, Game.questions.size());
+        keys(Phone.DOWN, Phone.FIRE);
+        assertEquals("回答正确！", panelText());
+        keys(Phone.FIRE, Phone.FIRE);
+        assertEquals("回答错误，正确答案是：越高", panelText());
+    }
+
+    @Test
+    public void eBusyTargetShowsPopup() throws Exception {
+        challenge(6, "来战");
+        assertEquals("u1013", ChallengeMenu.label);
+        assertTrue(Game.overlays[1] instanceof ConfirmPopup);
+        keys(Phone.SOFT_LEFT);
+        on(RankScreen.class);
+    }
+
+    @Test
+    public void fOtherCodeShowsMessagePanel() throws Exception {
+        challenge(0, null);
+        assertTrue(Game.overlays[1] instanceof HeaderBar);
+        assertEquals("请输入挑战宣言", panelText());
+        assertTrue(Game.screen instanceof ChallengeMenu);
+    }
+
+    @Test
+    public void zFailedAnswerKeepsTheQuestion() throws Exception {
+        challenge(0, "来战");
+        on(BattleScreen.class);
+        Phone.community.stop();
+        keys(Phone.FIRE);
+        assertEquals("网络连接失败", panelText());
+        keys(Phone.FIRE);
+        assertEquals("挑战 1/4", Game.screen.title);
+    }
+}

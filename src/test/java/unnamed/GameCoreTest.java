@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import eb.Phone;
+
+import org.junit.Test;
+
+public class GameCoreTest {
+
+    @Test
+    public void newGameWalksThroughDoorsAndOpensMenus() throws Exception {
+        Phone.start("unnamed.GameDoMidlet");
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen && GameScreen.clearScreen == 0, 10000));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 10, 10000));
+        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 10000));
+        assertEquals(48 * 16, Level.mapPixelWidth);
+        assertEquals(100, GameScreen.curHp);
+
+        // Stage 0 opens with the player at 40, 200; the wall column 0 stops the 12 px box at x 22.
+        Phone.hold(Phone.LEFT, 20);
+        assertEquals(22, Level.player.x);
+        Phone.hold(Phone.RIGHT, 5);
+        assertTrue(Level.player.x > 22);
+
+        // Stage 1 loaded directly (its door back to stage 0 needs no purchase): the player arrives
+        // left of stage 0's door 20 (centre 736, 200, exit side 1).
+        GameScreen.startStage(1);
+        assertTrue(Phone.waitFor(() -> Level.stageIndex == 1 && GameScreen.clearScreen == 8, 10000));
+        Phone.hold(Phone.LEFT, 40);
+        assertTrue(Phone.waitFor(() -> Level.stageIndex == 0 && GameScreen.clearScreen == 8, 10000));
+        assertEquals(704, Level.player.x);
+        assertEquals(200, Level.player.y);
+        assertEquals(3, Level.player.facing);
+
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(99, GameScreen.clearScreen);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(8, GameScreen.clearScreen);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(102, GameScreen.clearScreen);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(8, GameScreen.clearScreen);
+        Phone.press(35);
+        assertEquals(128, GameScreen.clearScreen);
+        Phone.press(Phone.FIRE);
+        assertEquals(8, GameScreen.clearScreen);
+
+        // The door to stage 1 asks for activation; leaving the unpaid purchase screen keeps stage 0.
+        Phone.hold(Phone.RIGHT, 15);
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof SmsOrderCanvas, 5000));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 5000));
+        Phone.frames(10);
+        assertEquals(0, Level.stageIndex);
+        assertEquals(8, GameScreen.clearScreen);
+        assertTrue(Phone.current() instanceof GameScreen);
+    }
+}
