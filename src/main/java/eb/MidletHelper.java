@@ -25,7 +25,10 @@ public class MidletHelper extends Canvas implements Runnable {
     private int shownState = -1;
     private int nextPressed;
     private int nextReleased;
-    private int downKey;
+    /**
+     * The key held down on this canvas; a release of a key pressed elsewhere (the game) is ignored.
+     */
+    private int heldKey;
 
     public MidletHelper() {
         instance = this;
@@ -108,17 +111,15 @@ public class MidletHelper extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        this.downKey = keyCode;
+        this.heldKey = keyCode;
         this.nextPressed = toAction(keyCode);
     }
 
-    /**
-     * A release whose press went elsewhere (a soft key that ran a TextBox command) is dropped.
-     */
     protected void keyReleased(int keyCode) {
-        if (keyCode == this.downKey) {
+        if (keyCode == this.heldKey) {
             this.nextReleased = toAction(keyCode);
         }
+        this.heldKey = 0;
     }
 
     protected void pointerPressed(int x, int y) {

@@ -25,16 +25,6 @@ public class GameCoreTest {
         Phone.hold(Phone.RIGHT, 5);
         assertTrue(Level.player.x > 22);
 
-        // Stage 1 loaded directly (its door back to stage 0 needs no purchase): the player arrives
-        // left of stage 0's door 20 (centre 736, 200, exit side 1).
-        GameScreen.startStage(1);
-        assertTrue(Phone.waitFor(() -> Level.stageIndex == 1 && GameScreen.clearScreen == 8, 10000));
-        Phone.hold(Phone.LEFT, 40);
-        assertTrue(Phone.waitFor(() -> Level.stageIndex == 0 && GameScreen.clearScreen == 8, 10000));
-        assertEquals(704, Level.player.x);
-        assertEquals(200, Level.player.y);
-        assertEquals(3, Level.player.facing);
-
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(99, GameScreen.clearScreen);
         Phone.press(Phone.SOFT_RIGHT);
@@ -49,7 +39,9 @@ public class GameCoreTest {
         Phone.press(Phone.FIRE);
         assertEquals(8, GameScreen.clearScreen);
 
-        // The door to stage 1 asks for activation; leaving the unpaid purchase screen keeps stage 0.
+        // The door to stage 1 asks for activation (the test places the player before it, the gate being
+        // shut); leaving the unpaid purchase screen keeps stage 0. ActivationTest goes through it paid.
+        Level.player.x = 690;
         Phone.hold(Phone.RIGHT, 15);
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof SmsOrderCanvas, 5000));
         Phone.press(Phone.SOFT_RIGHT);

@@ -42,7 +42,7 @@ public class GameMechanicsTest {
     private static void strike(int id) throws Exception {
         for (int i = 0; i < 10 && Level.findObjectById(id) != null; i++) {
             GameObject enemy = Level.findObjectById(id);
-            place(enemy.x - 16, enemy.y);
+            place(enemy.x - 20, enemy.y);
             Level.player.facing = 2;
             Phone.press(Phone.FIRE);
         }

@@ -71,7 +71,7 @@ public class MessagesFriendsTest {
         return (MessageItem) MessageScreen.messages.elementAt(i);
     }
 
-    /** FIRE opens the text box; types text and answers OK (then the release of that soft key reaches the canvas). */
+    /** FIRE opens the text box; types text and answers OK. */
     static void type(String text) throws Exception {
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof TextBox, 5000));
@@ -85,8 +85,6 @@ public class MessagesFriendsTest {
             }
         }
         assertTrue(Phone.waitFor(() -> Phone.current() == Game.canvas, 5000));
-        Phone.display().keyReleased(Phone.SOFT_RIGHT);
-        Phone.frames(3);
     }
 
     @Test
@@ -118,11 +116,37 @@ public class MessagesFriendsTest {
     }
 
     @Test
-    public void c_readMessageDeletedFromReadScreen() throws Exception {
+    public void c_systemTabMorePagesAndView() throws Exception {
+        open(1, MessageScreen.class);
+        MessageScreen s = (MessageScreen) Game.screen;
+        Phone.press(Phone.RIGHT);
+        waitScreen(MessageScreen.class);
+        assertEquals(4, s.receivedList.items.size());
+        assertTrue(row(s.receivedList, 3).contains("查看更多"));
+        keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        waitScreen(MessageScreen.class);
+        assertEquals(10, MessageScreen.systemMessagesFiltered.size());
+        for (int i = 0; i < 10; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        waitScreen(MessageScreen.class);
+        assertEquals(2, MessageScreen.systemMessagesFiltered.size());
+        Phone.press(Phone.FIRE);
+        waitScreen(MessageReadScreen.class);
+        assertEquals("902", MessageReadScreen.message.id);
+        assertEquals(1, MessageReadScreen.source);
+        Phone.press(Phone.SOFT_RIGHT);
+        waitScreen(MessageScreen.class);
+    }
+
+    @Test
+    public void d_readMessageDeletedFromReadScreen() throws Exception {
         open(1, MessageScreen.class);
         assertEquals(1, msg(1).status);
         keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         waitScreen(MessageReadScreen.class);
+        assertEquals(0, MessageReadScreen.source);
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(Game.overlays[1] instanceof ConfirmPopup);
         Phone.press(Phone.FIRE);
@@ -132,12 +156,11 @@ public class MessagesFriendsTest {
     }
 
     @Test
-    public void d_replyFromReadMessage() throws Exception {
+    public void e_replyFromReadMessage() throws Exception {
         open(1, MessageScreen.class);
         keys(Phone.DOWN, Phone.RIGHT, Phone.FIRE);
         waitScreen(SentMessageScreen.class);
         type("好的，今晚见");
-        assertTrue(Game.screen instanceof SentMessageScreen);
         Phone.press(Phone.SOFT_LEFT);
         waitScreen(MessageScreen.class);
         assertTrue(get("msg/list", "u1002", "").contains("|u1001|") && get("msg/list", "u1002", "").contains("好的，今晚见"));
@@ -145,7 +168,7 @@ public class MessagesFriendsTest {
     }
 
     @Test
-    public void e_pagesForthAndBack() throws Exception {
+    public void f_pagesForthAndBack() throws Exception {
         open(1, MessageScreen.class);
         for (int i = 0; i <= 10; i++) {
             Phone.press(Phone.DOWN);
@@ -162,7 +185,7 @@ public class MessagesFriendsTest {
     }
 
     @Test
-    public void f_emptiedPageReloads() throws Exception {
+    public void g_emptiedPageReloads() throws Exception {
         // Leaves 11 messages: page 2 holds only 102 (unread).
         for (String id : "101 103 104 105 106 107 108 109 110 111".split(" ")) {
             get("msg/delete", "u1001", "&id=" + id);
@@ -178,26 +201,6 @@ public class MessagesFriendsTest {
         waitScreen(MessageScreen.class);
         assertEquals(10, MessageScreen.messages.size());
         assertEquals("123", msg(0).id);
-    }
-
-    @Test
-    public void g_systemTabMoreAndPages() throws Exception {
-        open(1, MessageScreen.class);
-        MessageScreen s = (MessageScreen) Game.screen;
-        Phone.press(Phone.RIGHT);
-        waitScreen(MessageScreen.class);
-        assertEquals(4, s.receivedList.items.size());
-        assertTrue(row(s.receivedList, 3).contains("查看更多"));
-        keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        waitScreen(MessageScreen.class);
-        assertEquals(10, MessageScreen.systemMessagesFiltered.size());
-        for (int i = 0; i < 10; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        waitScreen(MessageScreen.class);
-        assertEquals(2, MessageScreen.systemMessagesFiltered.size());
-        assertEquals("902", ((MessageItem) MessageScreen.systemMessagesFiltered.elementAt(0)).id);
     }
 
     @Test

@@ -48,13 +48,13 @@ public class RankChallengeTest {
         return ((Component) Game.overlays[1].components.elementAt(0)).text;
     }
 
-    /** Home → 排行榜 → 总排行榜 → RankScreen, focus on the row'th row. */
-    private static RankScreen ranking(int row) throws Exception {
+    /** Home → 排行榜 → 总排行榜 → RankScreen, then DOWN (tab bar → row 0 → …) downs times. */
+    private static RankScreen ranking(int downs) throws Exception {
         keys(Phone.FIRE);
         on(RankScreen2.class);
         keys(Phone.FIRE);
         on(RankScreen.class);
-        for (int i = 0; i <= row; i++) {
+        for (int i = 0; i < downs; i++) {
             keys(Phone.DOWN);
         }
         return (RankScreen) Game.screen;
@@ -62,7 +62,7 @@ public class RankChallengeTest {
 
     /** Challenges the row'th player; types text unless null, then sends. */
     private static ChallengeMenu challenge(int row, String text) throws Exception {
-        ranking(row);
+        ranking(row + 1);
         keys(Phone.FIRE);
         on(ChallengeMenu.class);
         if (text != null) {
@@ -105,7 +105,7 @@ public class RankChallengeTest {
 
     @Test
     public void bOverallRankingPagesBothWays() throws Exception {
-        RankScreen screen = ranking(0);
+        RankScreen screen = ranking(1);
         assertEquals("总排行榜", screen.title);
         UserProfile first = (UserProfile) RankScreen.rankList.elementAt(0);
         assertEquals("1.剑客 4100 /icon.png", first.rank + "." + first.nickname + " " + first.score + " " + first.profilePictureUrl);
@@ -128,7 +128,7 @@ public class RankChallengeTest {
 
     @Test
     public void cFriendTabShowsFriendsRanking() throws Exception {
-        RankScreen screen = ranking(-1);
+        RankScreen screen = ranking(0);
         keys(Phone.RIGHT);
         assertTrue(Phone.waitFor(() -> screen.friendList != null && !Game.loading, 5000));
         StringBuilder ids = new StringBuilder();

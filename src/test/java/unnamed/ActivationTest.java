@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.ui.Game;
+import app.ui.HomeScreen;
+import eb.Phone;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class ActivationTest {
+
+    private static int orderState() {
+        try {
+            Field f = SmsOrderCanvas.class.getDeclaredField("state");
+            f.setAccessible(true);
+            return f.getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens 激活正版 on the title and confirms the pages until the order is sent; returns the end state. */
+    private static int order() throws Exception {
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof SmsOrderCanvas, 5000));
+        for (int i = 0; i < 20 && orderState() != 50; i++) {
+            Phone.press(Phone.SOFT_LEFT);
+        }
+        assertTrue(Phone.waitFor(() -> orderState() == 51 || orderState() == 54, 25000));
+        return orderState();
+    }
+
+    @Test
+    public void activationUnlocksTheDoorsAndTheGameOpensTheCommunity() throws Exception {
+        Phone.start("unnamed.GameDoMidlet");
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen && GameScreen.clearScreen == 0, 10000));
+
+        // Unpaid: the gateway stand-in refuses, the player leaves the order page still unactivated.
+        assertEquals(54, order());
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 5000));
+        assertFalse(SmsOrderCanvas.hasFlag(0));
+
+        // Paid (the test's own switch on the stand-in): activated, and kept in RMS for the next start.
+        Phone.billing.setPaid(true);
+        assertEquals(51, order());
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 5000));
+        assertTrue(SmsOrderCanvas.hasFlag(0));
+        SmsOrderCanvas.flags[0] = 0;
+        SmsOrderCanvas.loadRecords();
+        assertTrue(SmsOrderCanvas.hasFlag(0));
+
+        // 游戏社区 (now the second item): the community's home page, and back shows the game again.
+        Phone.frames(5);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(() -> Game.screen instanceof HomeScreen && !Game.loading, 10000));
+        assertSame(Game.canvas, Phone.current());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 5000));
+        assertEquals(0, GameScreen.clearScreen);
+
+        // New game; by stage 0's door (its gate shut, so the test places the player) into stage 1 and back.
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8 && Level.player != null, 15000));
+        Level.player.x = 690;
+        Phone.hold(Phone.RIGHT, 15);
+        assertTrue(Phone.waitFor(() -> Level.stageIndex == 1 && GameScreen.clearScreen == 8, 10000));
+        Phone.hold(Phone.LEFT, 40);
+        assertTrue(Phone.waitFor(() -> Level.stageIndex == 0 && GameScreen.clearScreen == 8, 10000));
+        // Stage 0's door 20 (centre 736, 200, exit side 1): the player arrives left of it, facing left.
+        assertEquals(704, Level.player.x);
+        assertEquals(200, Level.player.y);
+        assertEquals(3, Level.player.facing);
+    }
+}
