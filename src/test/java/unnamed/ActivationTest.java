@@ -70,18 +70,21 @@ public class ActivationTest {
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 5000));
         assertEquals(0, GameScreen.clearScreen);
 
-        // New game; by stage 0's door (its gate shut, so the test places the player) into stage 1 and back.
+        // New game; by stage 0's door (its gate shut, so the test places the player) into stage 1 and on.
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8 && Level.player != null, 15000));
         Level.player.x = 690;
         Phone.hold(Phone.RIGHT, 15);
         assertTrue(Phone.waitFor(() -> Level.stageIndex == 1 && GameScreen.clearScreen == 8, 10000));
-        Phone.hold(Phone.LEFT, 40);
-        assertTrue(Phone.waitFor(() -> Level.stageIndex == 0 && GameScreen.clearScreen == 8, 10000));
-        // Stage 0's door 20 (centre 736, 200, exit side 1): the player arrives left of it, facing left.
-        assertEquals(704, Level.player.x);
-        assertEquals(200, Level.player.y);
-        assertEquals(3, Level.player.facing);
+        // Stage 1 rains; its door 21 leads to stage 2, which snows, below that stage's door 20 (160, 32, exit side 3).
+        assertEquals(1, GameScreen.effectFlags & 0x07);
+        Level.player.x = 420;
+        Level.player.y = 432;
+        Phone.hold(Phone.RIGHT, 15);
+        assertTrue(Phone.waitFor(() -> Level.stageIndex == 2 && GameScreen.clearScreen == 8, 10000));
+        assertEquals(4, GameScreen.effectFlags & 0x07);
+        assertEquals(160, Level.player.x);
+        assertEquals(64, Level.player.y);
     }
 }
