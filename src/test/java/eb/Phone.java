@@ -8,10 +8,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
 
 import standin.BillingServer;
 import standin.CommunityServer;
@@ -69,6 +74,25 @@ public final class Phone {
         frames(n);
         display().keyReleased(keyCode);
         frames(2);
+    }
+
+    /** Types text into the shown TextBox or form field (InfoEditor) and answers its OK command. */
+    public static void type(String text) throws InterruptedException {
+        if (!waitFor(() -> current() instanceof TextBox || current() instanceof Form, 5000)) {
+            throw new AssertionError("no text box shown");
+        }
+        Displayable box = current();
+        if (box instanceof TextBox) {
+            ((TextBox) box).setString(text);
+        } else {
+            ((TextField) ((Form) box).get(0)).setString(text);
+        }
+        for (Object c : display().getCurrentUI().getCommandsUI()) {
+            if (((CommandUI) c).getCommand().getCommandType() == Command.OK) {
+                display().commandAction(((CommandUI) c).getCommand(), box);
+            }
+        }
+        waitFor(() -> current() != box, 5000);
     }
 
     /** Waits until the condition holds; returns false after ms milliseconds. */

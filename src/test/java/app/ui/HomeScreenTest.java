@@ -41,5 +41,14 @@ public class HomeScreenTest {
         assertTrue(Game.overlays[1] instanceof HeaderBar);
         Phone.press(Phone.FIRE);
         assertNull(Game.overlays[1]);
+
+        // InfoEditor's numeric form (mode 3) returns to the canvas and reports its mode.
+        int[] mode = {-1};
+        InfoEditor editor = new InfoEditor();
+        editor.listener = (source, value) -> mode[0] = value;
+        editor.setMode((byte) 3);
+        Phone.type("42");
+        assertSame(Game.canvas, Phone.current());
+        assertEquals(3, mode[0]);
     }
 }

@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import eb.Phone;
 
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -74,16 +69,7 @@ public class MessagesFriendsTest {
     /** FIRE opens the text box; types text and answers OK. */
     static void type(String text) throws Exception {
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(() -> Phone.current() instanceof TextBox, 5000));
-        TextBox box = (TextBox) Phone.current();
-        box.setString(text);
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        for (Object c : (Vector) m.invoke(box)) {
-            if (((Command) c).getCommandType() == Command.OK) {
-                Phone.display().commandAction((Command) c, box);
-            }
-        }
+        Phone.type(text);
         assertTrue(Phone.waitFor(() -> Phone.current() == Game.canvas, 5000));
     }
 

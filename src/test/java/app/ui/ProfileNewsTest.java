@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import eb.Phone;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.ui.CommandUI;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileNewsTest {
@@ -55,14 +52,7 @@ public class ProfileNewsTest {
 
     /** Types text into the InfoEditor text box on show and presses its OK command. */
     private static void type(String text) throws Exception {
-        assertTrue(Phone.waitFor(() -> Phone.current() instanceof TextBox, 5000));
-        TextBox box = (TextBox) Phone.current();
-        box.setString(text);
-        for (Object c : Phone.display().getCurrentUI().getCommandsUI()) {
-            if (((CommandUI) c).getCommand().getCommandType() == Command.OK) {
-                Phone.display().commandAction(((CommandUI) c).getCommand(), box);
-            }
-        }
+        Phone.type(text);
         assertTrue(Phone.waitFor(() -> Phone.current() == Game.canvas, 5000));
         Phone.frames(2);
         assertTrue(Phone.waitFor(() -> !Game.loading, 5000));

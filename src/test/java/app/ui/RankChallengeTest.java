@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import eb.Phone;
 
-import java.lang.reflect.Method;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,16 +62,7 @@ public class RankChallengeTest {
         on(ChallengeMenu.class);
         if (text != null) {
             keys(Phone.DOWN, Phone.FIRE);
-            assertTrue(Phone.waitFor(() -> Phone.current() instanceof TextBox, 5000));
-            TextBox box = (TextBox) Phone.current();
-            box.setString(text);
-            Method commands = Displayable.class.getDeclaredMethod("getCommands");
-            commands.setAccessible(true);
-            for (Object c : (Vector<?>) commands.invoke(box)) {
-                if (((Command) c).getCommandType() == Command.OK) {
-                    Phone.display().commandAction((Command) c, box);
-                }
-            }
+            Phone.type(text);
             assertTrue(Phone.waitFor(() -> Phone.current() == Game.canvas, 5000));
             keys(Phone.DOWN);
         } else {
