@@ -115,11 +115,11 @@ public final class MessageScreen extends BaseScreen {
 				form.links.addElement(form.items
 						.lastElement());
 
-				// delete link
+				// reply link
 				Component stdel = new Component(0x59A9DE, "回复",
 						form.font);
 				form.addComponent(stdel);
-				// The delete link sits 10 px right of the view link.
+				// The reply link sits 10 px right of the view link.
 				stdel.x = stat.x + stat.width + 10;
 				form.links.addElement(form.items
 						.lastElement());
