@@ -71,13 +71,12 @@ public class MakeData {
         return out.toByteArray();
     }
 
-    /** Map pack: floor (tile 0) ringed by walls (tile 1); walls are {col0, row0, col1, row1} with tile -1 = empty. */
+    /** Map pack: floor (tile 0) ringed by walls (tile 1); walls are {col0, row0, col1, row1, tile}, tile 255 = empty, all blocking. */
     static void map(String name, int w, int h, int[][] walls, byte[] front, int fw, int fh, int[]... records) throws IOException {
         byte[] tiles = new byte[w * h], coll = new byte[w * h];
         for (int i = 0; i < w * h; i++) {
             boolean edge = i % w == 0 || i % w == w - 1 || i / w == 0 || i / w == h - 1;
-            tiles[i] = (byte) (edge ? 1 : 0);
-            coll[i] = (byte) (edge ? 1 : 0);
+            coll[i] = tiles[i] = (byte) (edge ? 1 : 0);
         }
         for (int[] r : walls)
             for (int x = r[0]; x <= r[2]; x++)

@@ -4,7 +4,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 public class BillingServer {
@@ -13,14 +12,8 @@ public class BillingServer {
 
     private BillingServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/bizcontrol/OrderSingleGame", ex -> {
-            byte[] body = ((paid ? "hRet=0" : "hRet=1") + "\r\nstatus=1200\r\n").getBytes("US-ASCII");
-            ex.getResponseHeaders().set("Content-Type", "text/plain");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
+        server.createContext("/bizcontrol/OrderSingleGame",
+                ex -> CommunityServer.send(ex, (paid ? "hRet=0" : "hRet=1") + "\r\nstatus=1200\r\n"));
         server.start();
     }
 
@@ -30,10 +23,6 @@ public class BillingServer {
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public void setPaid(boolean paid) {

@@ -277,7 +277,12 @@ public class CommunityServer {
             String[] kv = p.split("=", 2);
             q.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
         }
-        byte[] body = answer(ex.getRequestURI().getPath().substring(1), q).getBytes(StandardCharsets.UTF_8);
+        send(ex, answer(ex.getRequestURI().getPath().substring(1), q));
+    }
+
+    /** Sends a UTF-8 text reply (the billing stand-in's too). */
+    static void send(HttpExchange ex, String reply) throws IOException {
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -3,6 +3,7 @@ package eb;
 import app.ui.BaseScreen;
 import app.ui.Game;
 import app.ui.Theme;
+import app.ui.Utils;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -77,10 +78,7 @@ public class MidletHelper extends Canvas implements Runnable {
             repaint();
             long wait = 50 - (System.currentTimeMillis() - start);
             if (wait > 0) {
-                try {
-                    Thread.sleep(wait);
-                } catch (InterruptedException e) {
-                }
+                Utils.sleepMillis(wait);
             }
         }
     }
@@ -106,7 +104,7 @@ public class MidletHelper extends Canvas implements Runnable {
             g.setColor(0x3296d4);
             g.fillRect(w / 4, h / 2 - 15, w / 2, 30);
             g.setColor(0xffffff);
-            g.drawString("\u52a0\u8f7d\u4e2d...", w / 2, h / 2 - (Theme.smallFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+            Utils.drawCenteredString(g, "\u52a0\u8f7d\u4e2d...", w / 2, h / 2);
         }
     }
 
@@ -120,11 +118,6 @@ public class MidletHelper extends Canvas implements Runnable {
             this.nextReleased = toAction(keyCode);
         }
         this.heldKey = 0;
-    }
-
-    protected void pointerPressed(int x, int y) {
-        this.pointerX = x;
-        this.pointerY = y;
     }
 
     private int toAction(int keyCode) {

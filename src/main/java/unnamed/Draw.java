@@ -23,8 +23,7 @@ final class Draw {
    private static String[] messages;
 
    static void clear(Graphics g, int bg, int fg) {
-      g.setColor(bg);
-      g.fillRect(0, 0, 240, 320);
+      Painter.fillRect(g, bg, 0, 0, 240, 320);
       g.setColor(fg);
    }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -29,8 +28,7 @@ final class Painter {
       }
       endLoad();
       try {
-         InputStream in = Painter.class.getResourceAsStream(path);
-         DataInputStream data = new DataInputStream(in);
+         DataInputStream data = new DataInputStream(Painter.class.getResourceAsStream(path));
          int count = data.readShort();
          entryStart = new int[count + 1];
          for (int i = 0; i < count; i++) {

@@ -112,7 +112,6 @@ final class TileSet {
    }
 
    void drawAnimFrame(Graphics g, int anim, int frame, int x, int y, int flip, int camX, int camY) {
-      prepare();
       draw(g, anims[anim][frame] & 0xFF, x, y, flip, camX, camY);
    }
 
@@ -130,8 +129,7 @@ final class TileSet {
    }
 
    /**
-    * Level uses this only for a set without frames; it draws the 16x16 tile at its top left
-    * corner, mirrored when flip bit 0 is set.
+    * Draws the 16x16 tile at its top left corner, mirrored when flip bit 0 is set.
     */
    void drawTile(Graphics g, int tile, int x, int y, int flip) {
       draw(g, tile, x + 8, y + 8, flip & 1, 0, 0);

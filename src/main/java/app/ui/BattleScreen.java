@@ -11,7 +11,6 @@ public final class BattleScreen extends BaseScreen {
     private ListContainer answers;
 
     public BattleScreen() {
-        this.titleStyle = 2;
         this.question = new TextItem(this.contentWidth, this.contentHeight / 3);
         this.question.x = this.contentX;
         this.question.y = this.contentY;

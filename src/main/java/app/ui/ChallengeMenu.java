@@ -16,7 +16,6 @@ public final class ChallengeMenu extends BaseScreen {
 
     public ChallengeMenu() {
         this.title = "\u6311\u6218 " + label;
-        this.titleStyle = 2;
         int h = this.contentHeight / 3;
         this.menu = new MenuList();
         this.menu.setBounds(this.contentX, this.contentY, this.contentWidth, h);

@@ -84,7 +84,7 @@ public final class Form2 extends Component {
 	}
 
 	public Component addComponent(Component c) {
-		if (lineUsed && lineX + c.width > innerWidth) {
+		if (!lineUsed || lineX + c.width > innerWidth) {
 			newLine();
 		}
 		c.x = lineX;
@@ -166,10 +166,6 @@ public final class Form2 extends Component {
 	}
 
 	public void paint(Graphics g) {
-		if (bordered) {
-			g.setColor(0xC8C8C8);
-			g.drawRect(x, top, width - 1, height - 1);
-		}
 		int cx = g.getClipX();
 		int cy = g.getClipY();
 		int cw = g.getClipWidth();

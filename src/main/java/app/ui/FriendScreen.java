@@ -16,7 +16,6 @@ public final class FriendScreen extends BaseScreen {
 
     public FriendScreen() {
         this.title = "\u597d\u53cb";
-        this.titleStyle = 2;
         this.font = Theme.smallFont;
         this.tabs = createTabs("\u6211\u7684\u597d\u53cb", "\u597d\u53cb\u8bf7\u6c42", this.contentX, this.contentY,
                 this.contentWidth, 25, 5);

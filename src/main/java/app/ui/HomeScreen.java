@@ -12,10 +12,8 @@ public final class HomeScreen extends BaseScreen {
 
     public HomeScreen() {
         this.title = "\u6e38\u620f\u793e\u533a";
-        this.titleStyle = 2;
         Game.loadUser();
         this.menu = new MenuList();
-        this.menu.setWidth(this.contentWidth);
         this.menu.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
         for (int i = 0; i < labels.length; i++) {
             this.menu.addItem(Utils.createTextPanelWithText(this.menu.innerWidth, (byte) (this.width / 40), labels[i]));

@@ -23,7 +23,6 @@ public class KeyInput extends BaseScreen {
      */
     KeyInput(String to, String name) {
         this.title = "\u53d1\u6d88\u606f";
-        this.titleStyle = 2;
         this.receiver = to;
         this.name = name;
         this.editor.listener = this;

@@ -11,7 +11,6 @@ public final class MainMenuScreen extends BaseScreen {
 
     public MainMenuScreen() {
         this.title = "\u6392\u884c";
-        this.titleStyle = 2;
         this.list = new MenuList();
         this.list.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
         TextAreaItem item = new TextAreaItem();
@@ -28,7 +27,6 @@ public final class MainMenuScreen extends BaseScreen {
         form.links.addElement(form.items.lastElement());
         item.layout(form);
         this.list.addItem(item);
-        item.layout(form);
         addComponent(this.list);
         this.list.focused = true;
         this.list.select(0);

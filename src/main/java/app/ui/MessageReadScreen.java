@@ -14,7 +14,6 @@ public final class MessageReadScreen extends BaseScreen {
 
     public MessageReadScreen() {
         this.title = "\u6d88\u606f";
-        this.titleStyle = 2;
         setText(message.sender + "\n" + message.time + "\n\n" + message.content);
         if (source == 0) {
             markRead(message);

@@ -19,7 +19,7 @@ final class SelectionList extends ListContainer {
 			key = MidletHelper.releasedKey;
 		}
 		// Key 2 decrements the selection and key 5 increments it. The index has no bounds check in
-		// this method. updateLayout runs before the listener hears the new index.
+		// this method. applySelection runs before the listener hears the new index.
 		if (key == 2 || key == 5) {
 			if (key == 2) {
 				this.selectedIndex -= 1;
