@@ -104,10 +104,10 @@ public class MakeData {
                 new int[]{5, 40, 496, 200, 0, 480, 176, 496, 224},
                 new int[]{9, 60, 600, 120, 0},
                 new int[]{1, 20, 736, 200, 0, 720, 176, 752, 224, 1, 1, 20});
-        // stage 1: 30x30 rain, camera zone over the lower half
+        // stage 1: 30x30 rain, camera zone over the lower half (trigger type 2, vertical anchor offset 1: holds the view's height)
         map("m1", 30, 30, new int[0][], new byte[0], 0, 0,
                 new int[]{0, 1, 100, 240, 0},
-                new int[]{2, 90, 240, 360, 0, 0, 240, 480, 480, 1, 0, 0, 0, 0},
+                new int[]{2, 90, 240, 360, 0, 0, 240, 480, 480, 2, 0, 0, 240, 361},
                 new int[]{4, 30, 300, 200, 0, 30, 5, 1},
                 new int[]{1, 20, 32, 240, 0, 16, 208, 48, 272, 2, 0, 20},
                 new int[]{1, 21, 448, 432, 0, 432, 400, 464, 464, 1, 2, 20});

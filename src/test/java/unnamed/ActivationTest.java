@@ -79,6 +79,12 @@ public class ActivationTest {
         assertTrue(Phone.waitFor(() -> Level.stageIndex == 1 && GameScreen.clearScreen == 8, 10000));
         // Stage 1 rains; its door 21 leads to stage 2, which snows, below that stage's door 20 (160, 32, exit side 3).
         assertEquals(1, GameScreen.effectFlags & 0x07);
+        // Its camera zone (lower half, trigger type 2) holds the view's height while the player walks down.
+        Phone.frames(10);
+        int cameraY = Level.cameraY;
+        Phone.hold(Phone.DOWN, 10);
+        assertTrue(Level.player.y > 260);
+        assertEquals(cameraY, Level.cameraY);
         Level.player.x = 420;
         Level.player.y = 432;
         Phone.hold(Phone.RIGHT, 15);
