@@ -22,8 +22,13 @@ public class GameCoreTest {
         // Stage 0 opens with the player at 40, 200; the wall column 0 stops the 12 px box at x 22.
         Phone.hold(Phone.LEFT, 20);
         assertEquals(22, Level.player.x);
-        Phone.hold(Phone.RIGHT, 5);
-        assertTrue(Level.player.x > 22);
+        // Holding a direction runs after 20 frames (state 74); the camera stays inside the map.
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.frames(25);
+        assertTrue(Level.player.checkState(74));
+        Phone.display().keyReleased(Phone.RIGHT);
+        assertTrue(Level.player.x > 70);
+        assertEquals(0, Level.cameraX);
 
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(99, GameScreen.clearScreen);
