@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import app.ui.Game;
+import app.ui.Utils;
 
 /**
  * The game canvas and its state machine (clearScreen): 0 title, 1 loading, 8 play, 10 cutscene,
@@ -111,10 +112,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
             }
             nextStage = -1;
          }
-         try {
-            Thread.sleep(Math.max(1, 50 - (System.currentTimeMillis() - start)));
-         } catch (InterruptedException e) {
-         }
+         Utils.sleepMillis(Math.max(1, 50 - (System.currentTimeMillis() - start)));
       }
    }
 

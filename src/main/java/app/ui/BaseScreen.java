@@ -24,6 +24,10 @@ public class BaseScreen implements ScreenListener {
     public int contentHeight;
     public Font font;
     public Vector components = new Vector();
+    /**
+     * Label of the left soft key in the bottom bar, or null.
+     */
+    public String leftKey;
 
     public BaseScreen() {
         this.width = MidletHelper.instance.getWidth();
@@ -141,7 +145,11 @@ public class BaseScreen implements ScreenListener {
         if (this.title != null) {
             g.drawString(this.title, this.width / 2, (this.y - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
-        g.drawString("\u8fd4\u56de", this.width - 4, this.y + this.height - 25 + (25 - fontHeight) / 2, Graphics.TOP | Graphics.RIGHT);
+        int keyY = this.y + this.height - 25 + (25 - fontHeight) / 2;
+        g.drawString("\u8fd4\u56de", this.width - 4, keyY, Graphics.TOP | Graphics.RIGHT);
+        if (this.leftKey != null) {
+            g.drawString(this.leftKey, 4, keyY, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     /**

@@ -67,14 +67,12 @@ public final class ChallengeMenu extends BaseScreen {
      * The target cannot be challenged: a yes/no box with the server's text; yes goes back.
      */
     static void showPopup(ChallengeMenu menu, String text) {
-        ConfirmPopup popup = new ConfirmPopup(new TimedStep() {
+        ConfirmPopup.ask(text + "\n\u8FD4\u56DE\u6392\u884C\u699C?", new TimedStep() {
             public final void advance() {
                 if (this.choice == 1) {
                     Game.canvas.state = selectedStage;
                 }
             }
         });
-        popup.setText(text + "\n\u8FD4\u56DE\u6392\u884C\u699C?");
-        Game.overlays[1] = popup;
     }
 }

@@ -22,6 +22,15 @@ public final class ConfirmPopup extends BaseScreen {
         setStyle((byte) 1);
     }
 
+    /**
+     * Opens a yes/no box with text in Game.overlays[1]; step hears the answer.
+     */
+    static void ask(String text, TimedStep step) {
+        ConfirmPopup popup = new ConfirmPopup(step);
+        popup.setText(text);
+        Game.overlays[1] = popup;
+    }
+
     public final void update() {
         int key = MidletHelper.releasedKey;
         if (key != 8 && key != 98 && key != 99) {

@@ -46,9 +46,7 @@ public final class FriendScreen extends BaseScreen {
         if (Game.call("friend/delete", "&id=" + Game.encode(friend.openId))) {
             screen.friends.removeElement(friend);
             screen.friendList.relayout();
-            ConfirmPopup popup = new ConfirmPopup(new DelayedStep());
-            popup.setText("\u5df2\u5220\u9664\uff0c\u8fd4\u56de\u597d\u53cb\u5217\u8868?");
-            Game.overlays[1] = popup;
+            ConfirmPopup.ask("\u5df2\u5220\u9664\uff0c\u8fd4\u56de\u597d\u53cb\u5217\u8868?", new DelayedStep());
         }
     }
 
@@ -83,9 +81,7 @@ public final class FriendScreen extends BaseScreen {
             Game.canvas.state = 7;
             return;
         }
-        ConfirmPopup popup = new ConfirmPopup(new AdvancePageStep(this));
-        popup.setText("\u786e\u8ba4\u5220\u9664?");
-        Game.overlays[1] = popup;
+        ConfirmPopup.ask("\u786e\u8ba4\u5220\u9664?", new AdvancePageStep(this));
     }
 
     private void reloadRequests() {

@@ -37,14 +37,12 @@ public final class HomeScreen extends BaseScreen {
             Game.leave();
             return;
         }
-        ConfirmPopup popup = new ConfirmPopup(new TimedStep() {
+        ConfirmPopup.ask("\u786e\u8ba4\u9000\u51fa?", new TimedStep() {
             public final void advance() {
                 if (this.choice == 1) {
                     Game.leave();
                 }
             }
         });
-        popup.setText("\u786e\u8ba4\u9000\u51fa?");
-        Game.overlays[1] = popup;
     }
 }

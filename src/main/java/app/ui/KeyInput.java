@@ -2,8 +2,6 @@ package app.ui;
 
 import eb.MidletHelper;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Page 7: a message to FriendScreen.selectedFriend. FIRE edits the text (InfoEditor), the left soft
  * key sends it (msg/send).
@@ -23,6 +21,7 @@ public class KeyInput extends BaseScreen {
      */
     KeyInput(String to, String name) {
         this.title = "\u53d1\u6d88\u606f";
+        this.leftKey = "\u53d1\u9001";
         this.receiver = to;
         this.name = name;
         this.editor.listener = this;
@@ -54,11 +53,5 @@ public class KeyInput extends BaseScreen {
 
     public void onBack() {
         Game.canvas.state = 5;
-    }
-
-    public final void paintHeader(Graphics g) {
-        super.paintHeader(g);
-        g.drawString("\u53d1\u9001", 4, this.y + this.height - 25 + (25 - Theme.smallFont.getHeight()) / 2,
-                Graphics.TOP | Graphics.LEFT);
     }
 }
