@@ -1,5 +1,11 @@
 package eb;
 
+import app.ui.BaseScreen;
+import app.ui.Component;
+import app.ui.Game;
+import app.ui.ListContainer;
+import app.ui.TextAreaItem;
+
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -60,12 +66,31 @@ public final class Phone {
         Thread.sleep(60L * n);
     }
 
-    /** Presses and releases a key, giving the frame loop time to see each half. */
-    public static void press(int keyCode) throws InterruptedException {
-        display().keyPressed(keyCode);
-        frames(3);
-        display().keyReleased(keyCode);
-        frames(3);
+    /** Presses and releases each key in turn, giving the frame loop time to see each half. */
+    public static void press(int... keyCodes) throws InterruptedException {
+        for (int keyCode : keyCodes) {
+            display().keyPressed(keyCode);
+            frames(3);
+            display().keyReleased(keyCode);
+            frames(3);
+        }
+    }
+
+    /** Waits until the community shows a page of class c, loaded; returns it. */
+    public static BaseScreen page(Class<?> c) throws InterruptedException {
+        if (!waitFor(() -> c.isInstance(Game.screen) && !Game.loading, 10000)) {
+            throw new AssertionError(c.getSimpleName() + " not shown");
+        }
+        return Game.screen;
+    }
+
+    /** The text of row i of a list of text panels. */
+    public static String row(ListContainer list, int i) {
+        StringBuilder sb = new StringBuilder();
+        for (Object c : ((TextAreaItem) list.items.elementAt(i)).container.items) {
+            sb.append(((Component) c).text);
+        }
+        return sb.toString();
     }
 
     /** Holds a key down for n frames. */

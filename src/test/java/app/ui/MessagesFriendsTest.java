@@ -28,22 +28,12 @@ public class MessagesFriendsTest {
     static void open(int row, Class<?> c) throws Exception {
         Game.overlays[1] = null;
         Game.canvas.state = 0;
-        waitScreen(HomeScreen.class);
+        Phone.page(HomeScreen.class);
         for (int i = 0; i < row; i++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        waitScreen(c);
-    }
-
-    static void waitScreen(Class<?> c) throws Exception {
-        assertTrue(c.getName(), Phone.waitFor(() -> c.isInstance(Game.screen) && !Game.loading, 10000));
-    }
-
-    static void keys(int... codes) throws Exception {
-        for (int k : codes) {
-            Phone.press(k);
-        }
+        Phone.page(c);
     }
 
     /** The stand-in's answer to action for user with args. */
@@ -52,14 +42,6 @@ public class MessagesFriendsTest {
         try (Scanner s = new Scanner(u.openStream(), "UTF-8")) {
             return s.useDelimiter("\\A").next();
         }
-    }
-
-    static String row(ListContainer list, int i) {
-        StringBuilder sb = new StringBuilder();
-        for (Object c : ((TextAreaItem) list.items.elementAt(i)).container.items) {
-            sb.append(((Component) c).text);
-        }
-        return sb.toString();
     }
 
     static MessageItem msg(int i) {
@@ -78,14 +60,14 @@ public class MessagesFriendsTest {
         open(1, MessageScreen.class);
         MessageScreen s = (MessageScreen) Game.screen;
         assertEquals(10, MessageScreen.messages.size());
-        assertTrue(row(s.sentList, 0).contains("05-20 21:10") && row(s.sentList, 0).contains("今晚一起打第二关吧"));
+        assertTrue(Phone.row(s.sentList, 0).contains("05-20 21:10") && Phone.row(s.sentList, 0).contains("今晚一起打第二关吧"));
         assertEquals(0, msg(0).status);
-        keys(Phone.DOWN, Phone.FIRE);
-        waitScreen(MessageReadScreen.class);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.page(MessageReadScreen.class);
         assertEquals("123", MessageReadScreen.message.id);
         Phone.press(Phone.SOFT_RIGHT);
         // The list is fetched again (status 0 on the server); RMS keeps it read.
-        waitScreen(MessageScreen.class);
+        Phone.page(MessageScreen.class);
         assertEquals(1, msg(0).status);
         assertTrue(Utils.loadRecords().containsKey("123"));
     }
@@ -94,7 +76,7 @@ public class MessagesFriendsTest {
     public void b_deleteUnreadAsksThenRemovesOnStandIn() throws Exception {
         open(1, MessageScreen.class);
         assertEquals("122", msg(1).id);
-        keys(Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.FIRE);
         assertTrue(Game.overlays[1] instanceof ConfirmPopup);
         Phone.press(Phone.FIRE);
         assertEquals("121", msg(1).id);
@@ -106,37 +88,37 @@ public class MessagesFriendsTest {
         open(1, MessageScreen.class);
         MessageScreen s = (MessageScreen) Game.screen;
         Phone.press(Phone.RIGHT);
-        waitScreen(MessageScreen.class);
+        Phone.page(MessageScreen.class);
         assertEquals(4, s.receivedList.items.size());
-        assertTrue(row(s.receivedList, 3).contains("查看更多"));
-        keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        waitScreen(MessageScreen.class);
+        assertTrue(Phone.row(s.receivedList, 3).contains("查看更多"));
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.page(MessageScreen.class);
         assertEquals(10, MessageScreen.systemMessagesFiltered.size());
         for (int i = 0; i < 10; i++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        waitScreen(MessageScreen.class);
+        Phone.page(MessageScreen.class);
         assertEquals(2, MessageScreen.systemMessagesFiltered.size());
         Phone.press(Phone.FIRE);
-        waitScreen(MessageReadScreen.class);
+        Phone.page(MessageReadScreen.class);
         assertEquals("902", MessageReadScreen.message.id);
         assertEquals(1, MessageReadScreen.source);
         Phone.press(Phone.SOFT_RIGHT);
-        waitScreen(MessageScreen.class);
+        Phone.page(MessageScreen.class);
     }
 
     @Test
     public void d_readMessageDeletedFromReadScreen() throws Exception {
         open(1, MessageScreen.class);
         assertEquals(1, msg(1).status);
-        keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        waitScreen(MessageReadScreen.class);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.page(MessageReadScreen.class);
         assertEquals(0, MessageReadScreen.source);
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(Game.overlays[1] instanceof ConfirmPopup);
         Phone.press(Phone.FIRE);
-        waitScreen(MessageScreen.class);
+        Phone.page(MessageScreen.class);
         assertEquals("120", msg(1).id);
         assertFalse(get("msg/list", "u1001", "&size=100").contains("\n121|"));
     }
@@ -144,11 +126,11 @@ public class MessagesFriendsTest {
     @Test
     public void e_replyFromReadMessage() throws Exception {
         open(1, MessageScreen.class);
-        keys(Phone.DOWN, Phone.RIGHT, Phone.FIRE);
-        waitScreen(SentMessageScreen.class);
+        Phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE);
+        Phone.page(SentMessageScreen.class);
         type("好的，今晚见");
         Phone.press(Phone.SOFT_LEFT);
-        waitScreen(MessageScreen.class);
+        Phone.page(MessageScreen.class);
         assertTrue(get("msg/list", "u1002", "").contains("|u1001|") && get("msg/list", "u1002", "").contains("好的，今晚见"));
         assertEquals(1, msg(0).status);
     }
@@ -160,13 +142,13 @@ public class MessagesFriendsTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        waitScreen(MessageScreen.class);
+        Phone.page(MessageScreen.class);
         assertEquals("111", msg(0).id);
         for (int i = 0; i < 10; i++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        waitScreen(MessageScreen.class);
+        Phone.page(MessageScreen.class);
         assertEquals("123", msg(0).id);
     }
 
@@ -181,10 +163,10 @@ public class MessagesFriendsTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        waitScreen(MessageScreen.class);
+        Phone.page(MessageScreen.class);
         assertEquals(1, MessageScreen.messages.size());
-        keys(Phone.RIGHT, Phone.FIRE, Phone.FIRE);
-        waitScreen(MessageScreen.class);
+        Phone.press(Phone.RIGHT, Phone.FIRE, Phone.FIRE);
+        Phone.page(MessageScreen.class);
         assertEquals(10, MessageScreen.messages.size());
         assertEquals("123", msg(0).id);
     }
@@ -192,14 +174,14 @@ public class MessagesFriendsTest {
     @Test
     public void h_sendMessageToPickedFriend() throws Exception {
         open(1, MessageScreen.class);
-        keys(Phone.UP, Phone.FIRE);
-        waitScreen(FriendScreen.class);
-        keys(Phone.DOWN, Phone.FIRE);
-        waitScreen(KeyInput.class);
+        Phone.press(Phone.UP, Phone.FIRE);
+        Phone.page(FriendScreen.class);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.page(KeyInput.class);
         assertEquals("u1002", FriendScreen.selectedFriend.openId);
         type("周末一起玩");
         Phone.press(Phone.SOFT_LEFT);
-        waitScreen(FriendScreen.class);
+        Phone.page(FriendScreen.class);
         assertTrue(get("msg/list", "u1002", "").contains("周末一起玩"));
     }
 
@@ -208,18 +190,18 @@ public class MessagesFriendsTest {
         open(2, FriendListScreen.class);
         FriendListScreen l = (FriendListScreen) Game.screen;
         assertEquals(4, l.primaryList.items.size());
-        assertTrue(row(l.primaryList, 0).contains("阿飞"));
+        assertTrue(Phone.row(l.primaryList, 0).contains("阿飞"));
         Phone.press(Phone.RIGHT);
         assertTrue(l.components.contains(l.secondaryList) && !l.components.contains(l.primaryList));
-        assertTrue(row(l.secondaryList, 0).contains("小鱼") && row(l.secondaryList, 1).contains("老王"));
-        keys(Phone.DOWN, Phone.FIRE);
-        waitScreen(FriendScreen.class);
+        assertTrue(Phone.row(l.secondaryList, 0).contains("小鱼") && Phone.row(l.secondaryList, 1).contains("老王"));
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.page(FriendScreen.class);
         FriendScreen f = (FriendScreen) Game.screen;
         Phone.press(Phone.RIGHT);
-        waitScreen(FriendScreen.class);
+        Phone.page(FriendScreen.class);
         assertEquals(2, f.requestList.items.size());
         Phone.press(Phone.FIRE);
-        waitScreen(FriendScreen.class);
+        Phone.page(FriendScreen.class);
         assertEquals(1, f.requestList.items.size());
         assertTrue(get("friend/list", "u1001", "").contains("u1006|"));
     }
@@ -227,15 +209,15 @@ public class MessagesFriendsTest {
     @Test
     public void j_deleteFriendAfterConfirming() throws Exception {
         open(2, FriendListScreen.class);
-        keys(Phone.DOWN, Phone.FIRE);
-        waitScreen(FriendScreen.class);
-        keys(Phone.DOWN, Phone.RIGHT, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.page(FriendScreen.class);
+        Phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE);
         assertTrue(Game.overlays[1] instanceof ConfirmPopup);
         Phone.press(Phone.FIRE);
         assertFalse(get("friend/list", "u1001", "").contains("u1002|"));
         assertEquals(4, ((FriendScreen) Game.screen).friendList.items.size());
         Phone.press(Phone.FIRE);
-        waitScreen(FriendListScreen.class);
+        Phone.page(FriendListScreen.class);
         assertEquals(4, ((FriendListScreen) Game.screen).primaryList.items.size());
     }
 }

@@ -28,26 +28,12 @@ public class ProfileNewsTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        return await(page);
-    }
-
-    private static BaseScreen await(Class<?> page) throws Exception {
-        assertTrue(Phone.waitFor(() -> page.isInstance(Game.screen) && !Game.loading, 10000));
-        return Game.screen;
+        return Phone.page(page);
     }
 
     private static void home() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
-        await(HomeScreen.class);
-    }
-
-    /** Text of row i of a list of text panels. */
-    private static String row(ListContainer list, int i) {
-        StringBuilder sb = new StringBuilder();
-        for (Object c : ((TextAreaItem) list.items.elementAt(i)).container.items) {
-            sb.append(((Component) c).text);
-        }
-        return sb.toString();
+        Phone.page(HomeScreen.class);
     }
 
     /** Types text into the InfoEditor text box on show and presses its OK command. */
@@ -64,7 +50,7 @@ public class ProfileNewsTest {
         Phone.press(Phone.FIRE);
         type("大明");
         assertEquals("大明", Game.currentUser.nickname);
-        assertEquals("昵称：大明", row(s.list, 0));
+        assertEquals("昵称：大明", Phone.row(s.list, 0));
         // Province row: right picks the next province, FIRE saves it.
         for (int k = 0; k < 4; k++) {
             Phone.press(Phone.DOWN);
@@ -98,10 +84,10 @@ public class ProfileNewsTest {
     public void c_newsOpensArticlePagesRankingAndHelpWithBackToNews() throws Exception {
         NewsScreen news = (NewsScreen) open(5, NewsScreen.class);
         assertEquals(3, news.list.items.size());
-        assertTrue(row(news.list, 0).startsWith("新版本上线"));
+        assertTrue(Phone.row(news.list, 0).startsWith("新版本上线"));
         Phone.press(Phone.FIRE);
-        PageScreen page = (PageScreen) await(PageScreen.class);
-        assertEquals("新版本上线啦！", row(page.currentList, 0));
+        PageScreen page = (PageScreen) Phone.page(PageScreen.class);
+        assertEquals("新版本上线啦！", Phone.row(page.currentList, 0));
         for (int p = 2; p <= 3; p++) {
             for (int k = 0; k < 3; k++) {
                 Phone.press(Phone.DOWN);
@@ -111,22 +97,22 @@ public class ProfileNewsTest {
             assertTrue(Phone.waitFor(() -> !Game.loading, 5000));
             assertEquals(p, page.page);
         }
-        assertEquals("感谢大家的支持！", row(page.currentList, 0));
+        assertEquals("感谢大家的支持！", Phone.row(page.currentList, 0));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 上一页
         assertTrue(Phone.waitFor(() -> page.page == 2 && !Game.loading, 5000));
         Phone.press(Phone.SOFT_RIGHT);
-        news = (NewsScreen) await(NewsScreen.class);
+        news = (NewsScreen) Phone.page(NewsScreen.class);
         for (int i = 1; i <= 2; i++) {
             for (int k = 0; k < i; k++) {
                 Phone.press(Phone.DOWN);
             }
             Phone.press(Phone.FIRE);
-            await(i == 1 ? RankScreen.class : HelpScreen.class);
+            Phone.page(i == 1 ? RankScreen.class : HelpScreen.class);
             assertTrue(Game.backToNews);
             Phone.press(Phone.SOFT_RIGHT);
-            await(NewsScreen.class);
+            Phone.page(NewsScreen.class);
             assertFalse(Game.backToNews);
         }
         home();

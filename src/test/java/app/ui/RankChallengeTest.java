@@ -25,18 +25,8 @@ public class RankChallengeTest {
     public void fromHome() throws Exception {
         Game.overlays[1] = null;
         Game.canvas.state = 0;
-        on(HomeScreen.class);
+        Phone.page(HomeScreen.class);
         RankScreen.currentPage = 1;
-    }
-
-    private static void on(Class<?> page) throws Exception {
-        assertTrue(page.getSimpleName(), Phone.waitFor(() -> page.isInstance(Game.screen) && !Game.loading, 10000));
-    }
-
-    private static void keys(int... codes) throws Exception {
-        for (int code : codes) {
-            Phone.press(code);
-        }
     }
 
     private static String panelText() {
@@ -45,12 +35,12 @@ public class RankChallengeTest {
 
     /** Home → 排行榜 → 总排行榜 → RankScreen, then DOWN (tab bar → row 0 → …) downs times. */
     private static RankScreen ranking(int downs) throws Exception {
-        keys(Phone.FIRE);
-        on(RankScreen2.class);
-        keys(Phone.FIRE);
-        on(RankScreen.class);
+        Phone.press(Phone.FIRE);
+        Phone.page(RankScreen2.class);
+        Phone.press(Phone.FIRE);
+        Phone.page(RankScreen.class);
         for (int i = 0; i < downs; i++) {
-            keys(Phone.DOWN);
+            Phone.press(Phone.DOWN);
         }
         return (RankScreen) Game.screen;
     }
@@ -58,34 +48,34 @@ public class RankChallengeTest {
     /** Challenges the row'th player; types text unless null, then sends. */
     private static ChallengeMenu challenge(int row, String text) throws Exception {
         ranking(row + 1);
-        keys(Phone.FIRE);
-        on(ChallengeMenu.class);
+        Phone.press(Phone.FIRE);
+        Phone.page(ChallengeMenu.class);
         if (text != null) {
-            keys(Phone.DOWN, Phone.FIRE);
+            Phone.press(Phone.DOWN, Phone.FIRE);
             Phone.type(text);
             assertTrue(Phone.waitFor(() -> Phone.current() == Game.canvas, 5000));
-            keys(Phone.DOWN);
+            Phone.press(Phone.DOWN);
         } else {
-            keys(Phone.DOWN, Phone.DOWN);
+            Phone.press(Phone.DOWN, Phone.DOWN);
         }
         ChallengeMenu menu = (ChallengeMenu) Game.screen;
-        keys(Phone.FIRE);
+        Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(() -> !Game.loading, 5000));
         return menu;
     }
 
     @Test
     public void aLevelsOpenChildrenAndALeafDetail() throws Exception {
-        keys(Phone.FIRE);
-        on(RankScreen2.class);
-        keys(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.page(RankScreen2.class);
+        Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(2, ((ListContainer) Game.screen.components.elementAt(0)).items.size());
-        keys(Phone.FIRE);
-        on(MainMenuScreen.class);
+        Phone.press(Phone.FIRE);
+        Phone.page(MainMenuScreen.class);
         assertEquals("第一关", MainMenuScreen.levelName);
         assertEquals("第一关通关最快的玩家", MainMenuScreen.levelDetail);
-        keys(Phone.FIRE);
-        on(RankScreen.class);
+        Phone.press(Phone.FIRE);
+        Phone.page(RankScreen.class);
         assertEquals("第一关", Game.screen.title);
     }
 
@@ -97,17 +87,17 @@ public class RankChallengeTest {
         assertEquals("1.剑客 4100 /icon.png", first.rank + "." + first.nickname + " " + first.score + " " + first.profilePictureUrl);
         assertEquals(11, screen.rankView.items.size());
         for (int i = 0; i < 10; i++) {
-            keys(Phone.DOWN);
+            Phone.press(Phone.DOWN);
         }
-        keys(Phone.FIRE);
-        on(RankScreen.class);
+        Phone.press(Phone.FIRE);
+        Phone.page(RankScreen.class);
         assertEquals(2, RankScreen.currentPage);
         assertEquals(11, ((UserProfile) RankScreen.rankList.elementAt(0)).rank);
         for (int i = 0; i < 10; i++) {
-            keys(Phone.DOWN);
+            Phone.press(Phone.DOWN);
         }
-        keys(Phone.FIRE);
-        on(RankScreen.class);
+        Phone.press(Phone.FIRE);
+        Phone.page(RankScreen.class);
         assertEquals(1, RankScreen.currentPage);
         assertEquals(1, ((UserProfile) RankScreen.rankList.elementAt(0)).rank);
     }
@@ -115,7 +105,7 @@ public class RankChallengeTest {
     @Test
     public void cFriendTabShowsFriendsRanking() throws Exception {
         RankScreen screen = ranking(0);
-        keys(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
         assertTrue(Phone.waitFor(() -> screen.friendList != null && !Game.loading, 5000));
         StringBuilder ids = new StringBuilder();
         for (Object u : screen.friendList) {
@@ -130,11 +120,11 @@ public class RankChallengeTest {
         ChallengeMenu menu = challenge(0, "来战");
         assertEquals("u1008", ChallengeMenu.label);
         assertEquals("来战", menu.hoursField.text);
-        on(BattleScreen.class);
+        Phone.page(BattleScreen.class);
         assertEquals(4, Game.questions.size());
-        keys(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals("回答正确！", panelText());
-        keys(Phone.FIRE, Phone.FIRE);
+        Phone.press(Phone.FIRE, Phone.FIRE);
         assertEquals("回答错误，正确答案是：越高", panelText());
     }
 
@@ -143,8 +133,8 @@ public class RankChallengeTest {
         challenge(6, "来战");
         assertEquals("u1013", ChallengeMenu.label);
         assertTrue(Game.overlays[1] instanceof ConfirmPopup);
-        keys(Phone.SOFT_LEFT);
-        on(RankScreen.class);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.page(RankScreen.class);
     }
 
     @Test
@@ -158,11 +148,11 @@ public class RankChallengeTest {
     @Test
     public void zFailedAnswerKeepsTheQuestion() throws Exception {
         challenge(0, "来战");
-        on(BattleScreen.class);
+        Phone.page(BattleScreen.class);
         Phone.community.stop();
-        keys(Phone.FIRE);
+        Phone.press(Phone.FIRE);
         assertEquals("网络连接失败", panelText());
-        keys(Phone.FIRE);
+        Phone.press(Phone.FIRE);
         assertEquals("挑战 1/4", Game.screen.title);
     }
 }
