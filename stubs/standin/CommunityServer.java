@@ -1,6 +1,8 @@
 // Stand-in for the community server that app.ui.Game talks to (DESIGN §3.3): GET /<action>?user=<id>&...,
 // UTF-8 text replies with code=/message=/total=/page= header lines and |-separated records. Seeded from
-// stubs/community.txt, keeps everything in memory, bound to 127.0.0.1.
+// stubs/community.txt, keeps everything in memory, bound to 127.0.0.1. rank/total takes a level (an L row's id):
+// "0" or none ranks the total scores, another ranks that level's scores (G rows). challenge sends the questions
+// of the difficulty given as option (the Q rows' last field).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -183,7 +185,15 @@ public class CommunityServer {
             }
             return ok(out);
         case "rank/total":
-            return paged(ranking(rows("U")), q);
+            List<String[]> scored = new ArrayList<>();
+            for (String[] g : rows("G")) {
+                if (g[0].equals(q.get("level"))) {
+                    String[] s = user(g[1]).clone();
+                    s[7] = g[2];
+                    scored.add(s);
+                }
+            }
+            return paged(ranking("0".equals(q.getOrDefault("level", "0")) ? rows("U") : scored), q);
         case "rank/friends":
             List<String[]> l = friends(me);
             l.add(u);
@@ -236,7 +246,9 @@ public class CommunityServer {
                 return error(3001, user(target) == null ? "该用户不存在" : "对方正忙，请稍后再来挑战");
             }
             for (String[] r : rows("Q")) {
-                out.add(join(Arrays.copyOf(r, 5), 0));
+                if (r[6].equals(q.get("option"))) {
+                    out.add(join(Arrays.copyOf(r, 5), 0));
+                }
             }
             return ok(out);
         case "challenge/answer":

@@ -39,14 +39,6 @@ public class Component {
 		this.height = font.getHeight();
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
-	}
-
-	public void setText(String text) {
-		this.text = text;
-	}
-
 	public void paint(Graphics g) {
 		paintItem(g);
 	}
@@ -74,18 +66,7 @@ public class Component {
 		}
 	}
 
-	public void paintExtra(Graphics g, int focused) {
-	}
-
 	public void update() {
-	}
-
-	public boolean canScrollUp() {
-		return false;
-	}
-
-	public boolean canScrollDown() {
-		return false;
 	}
 
 	public void onPressed() {

@@ -248,7 +248,7 @@ public final class Game {
     }
 
     public static Vector fetchTotalRanking(int page, int size) {
-        return profiles(request("rank/total", paging(page, size)));
+        return profiles(request("rank/total", paging(page, size) + "&level=" + encode(RankScreen.accountName)));
     }
 
     public static Vector fetchFriendRanking(int page, int size) {

@@ -127,9 +127,6 @@ public class ListContainer extends Component {
 		}
 	}
 
-	public void onIdle() {
-	}
-
 	public void onShow() {
 	}
 

@@ -294,7 +294,7 @@ public final class MessageScreen extends BaseScreen {
 			}
 		}
 
-		// Reloaded so ids written by markRead above are present for deleteMessage lookups.
+		// Reloaded so ids written by Utils.saveRecord above are present for deleteMessage lookups.
 		messageIndex = Utils.loadRecords();
 	}
 

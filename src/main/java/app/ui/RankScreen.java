@@ -86,7 +86,7 @@ public final class RankScreen extends BaseScreen {
             form.addComponent(new ImageItem(Utils.loadImage(rankItem.profilePictureUrl)));
             form.addText(new StringBuffer("  \u5206\u6570:").append(rankItem.score).toString(), 0);
             // The user's own row gets no challenge link. On other rows it becomes link 0, which
-            // onEvent tests. userId must be non-null here.
+            // onEvent tests. openId must be non-null here.
             if (!rankItem.openId.equals(Game.currentUser.openId)) {
                 form.addText("\u53D1\u8D77\u6311\u6218", 0x59A9DE);
                 form.links.addElement(form.items.lastElement());
@@ -206,7 +206,7 @@ public final class RankScreen extends BaseScreen {
                         if (item instanceof TextAreaItem && (area = (TextAreaItem) item).container.links.size() != 0 && area.container.selectedIndex == 0) {
                             UserProfile rankItem = (UserProfile) this.friendList.elementAt(this.friendView.selectedIndex);
                             // Screen 32 builds ChallengeMenu in PageLoadThread. The target's
-                            // userId and this account go with stage 12.
+                            // openId and this account go with stage 12.
                             ChallengeMenu.selectedStage = 12;
                             ChallengeMenu.label = rankItem.openId;
                             ChallengeMenu.currentLevelId = accountName;

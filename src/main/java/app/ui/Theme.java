@@ -82,7 +82,7 @@ public final class Theme {
 	}
 
 	/**
-	 * hasNetwork and isOnline both run the same pointInRect test against a zero-sized rectangle at
+	 * hasNetwork and isOnline both run the same isRectOverlap test against a zero-sized rectangle at
 	 * the origin.
 	 */
 	public static boolean hasNetwork() {

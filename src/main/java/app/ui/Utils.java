@@ -290,10 +290,10 @@ public final class Utils {
     }
 
     /**
-     * "yyyy-MM-dd HH:mm:ss" gives "MM-dd HH:mm"; shorter text is returned as it is.
+     * "yyyy-MM-dd HH:mm:ss" gives "MM-dd HH:mm".
      */
     public static String formatTime(String time) {
-        return time.length() < 16 ? time : time.substring(5, 16);
+        return time.substring(5, 16);
     }
 
     public static void drawWrappedText(Form2 form, String string, int width, int color) {

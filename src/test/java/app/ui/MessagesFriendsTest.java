@@ -189,7 +189,7 @@ public class MessagesFriendsTest {
     public void i_friendsRequestsAndAccept() throws Exception {
         open(2, FriendListScreen.class);
         FriendListScreen l = (FriendListScreen) Game.screen;
-        assertEquals(4, l.primaryList.items.size());
+        assertEquals(11, l.primaryList.items.size());
         assertTrue(Phone.row(l.primaryList, 0).contains("阿飞"));
         Phone.press(Phone.RIGHT);
         assertTrue(l.components.contains(l.secondaryList) && !l.components.contains(l.primaryList));
@@ -203,7 +203,7 @@ public class MessagesFriendsTest {
         Phone.press(Phone.FIRE);
         Phone.page(FriendScreen.class);
         assertEquals(1, f.requestList.items.size());
-        assertTrue(get("friend/list", "u1001", "").contains("u1006|"));
+        assertTrue(get("friend/list", "u1001", "&size=100").contains("u1006|"));
     }
 
     @Test
@@ -214,10 +214,10 @@ public class MessagesFriendsTest {
         Phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE);
         assertTrue(Game.overlays[1] instanceof ConfirmPopup);
         Phone.press(Phone.FIRE);
-        assertFalse(get("friend/list", "u1001", "").contains("u1002|"));
-        assertEquals(4, ((FriendScreen) Game.screen).friendList.items.size());
+        assertFalse(get("friend/list", "u1001", "&size=100").contains("u1002|"));
+        assertEquals(11, ((FriendScreen) Game.screen).friendList.items.size());
         Phone.press(Phone.FIRE);
         Phone.page(FriendListScreen.class);
-        assertEquals(4, ((FriendListScreen) Game.screen).primaryList.items.size());
+        assertEquals(11, ((FriendListScreen) Game.screen).primaryList.items.size());
     }
 }

@@ -83,7 +83,7 @@ public class ProfileNewsTest {
     @Test
     public void c_newsOpensArticlePagesRankingAndHelpWithBackToNews() throws Exception {
         NewsScreen news = (NewsScreen) open(5, NewsScreen.class);
-        assertEquals(3, news.list.items.size());
+        assertEquals(4, news.list.items.size());
         assertTrue(Phone.row(news.list, 0).startsWith("新版本上线"));
         Phone.press(Phone.FIRE);
         PageScreen page = (PageScreen) Phone.page(PageScreen.class);
@@ -104,13 +104,20 @@ public class ProfileNewsTest {
         assertTrue(Phone.waitFor(() -> page.page == 2 && !Game.loading, 5000));
         Phone.press(Phone.SOFT_RIGHT);
         news = (NewsScreen) Phone.page(NewsScreen.class);
-        for (int i = 1; i <= 2; i++) {
+        Class<?>[] pages = {null, RankScreen.class, HelpScreen.class, PageScreen.class};
+        for (int i = 1; i <= 3; i++) {
             for (int k = 0; k < i; k++) {
                 Phone.press(Phone.DOWN);
             }
             Phone.press(Phone.FIRE);
-            Phone.page(i == 1 ? RankScreen.class : HelpScreen.class);
+            BaseScreen shown = Phone.page(pages[i]);
             assertTrue(Game.backToNews);
+            if (i == 1) {
+                assertEquals("本周排行榜", shown.title);
+                assertEquals("u1008", ((UserProfile) RankScreen.rankList.elementAt(0)).openId);
+            } else if (i == 3) {
+                assertEquals("新手攻略第一页：", Phone.row(((PageScreen) shown).currentList, 0));
+            }
             Phone.press(Phone.SOFT_RIGHT);
             Phone.page(NewsScreen.class);
             assertFalse(Game.backToNews);

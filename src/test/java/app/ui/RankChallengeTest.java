@@ -45,11 +45,23 @@ public class RankChallengeTest {
         return (RankScreen) Game.screen;
     }
 
-    /** Challenges the row'th player; types text unless null, then sends. */
-    private static ChallengeMenu challenge(int row, String text) throws Exception {
+    /** The players' ids in list order. */
+    private static String ids(java.util.Vector users) {
+        StringBuilder ids = new StringBuilder();
+        for (Object u : users) {
+            ids.append(((UserProfile) u).openId).append(' ');
+        }
+        return ids.toString();
+    }
+
+    /** Challenges the row'th player at difficulty option; types text unless null, then sends. */
+    private static ChallengeMenu challenge(int row, int option, String text) throws Exception {
         ranking(row + 1);
         Phone.press(Phone.FIRE);
         Phone.page(ChallengeMenu.class);
+        for (int i = 0; i < option; i++) {
+            Phone.press(Phone.FIRE);
+        }
         if (text != null) {
             Phone.press(Phone.DOWN, Phone.FIRE);
             Phone.type(text);
@@ -65,18 +77,26 @@ public class RankChallengeTest {
     }
 
     @Test
-    public void aLevelsOpenChildrenAndALeafDetail() throws Exception {
-        Phone.press(Phone.FIRE);
-        Phone.page(RankScreen2.class);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        assertEquals(2, ((ListContainer) Game.screen.components.elementAt(0)).items.size());
-        Phone.press(Phone.FIRE);
-        Phone.page(MainMenuScreen.class);
-        assertEquals("第一关", MainMenuScreen.levelName);
-        assertEquals("第一关通关最快的玩家", MainMenuScreen.levelDetail);
-        Phone.press(Phone.FIRE);
-        Phone.page(RankScreen.class);
-        assertEquals("第一关", Game.screen.title);
+    public void aLevelsOpenChildrenAndALeafDetailAndItsRanking() throws Exception {
+        String[] order = {"u1003 u1001 u1014 u1008 u1020 ", "u1010 u1022 u1003 u1001 "};
+        for (int level = 0; level < 2; level++) {
+            Phone.press(Phone.FIRE);
+            Phone.page(RankScreen2.class);
+            Phone.press(Phone.DOWN, Phone.FIRE);
+            assertEquals(2, ((ListContainer) Game.screen.components.elementAt(0)).items.size());
+            if (level == 1) {
+                Phone.press(Phone.DOWN);
+            }
+            Phone.press(Phone.FIRE);
+            Phone.page(MainMenuScreen.class);
+            assertEquals(level == 0 ? "第一关通关最快的玩家" : "第二关连击最多的玩家", MainMenuScreen.levelDetail);
+            Phone.press(Phone.FIRE);
+            Phone.page(RankScreen.class);
+            assertEquals(MainMenuScreen.levelName, Game.screen.title);
+            assertEquals(order[level], ids(RankScreen.rankList));
+            Phone.press(Phone.SOFT_RIGHT);
+            Phone.page(HomeScreen.class);
+        }
     }
 
     @Test
@@ -103,21 +123,29 @@ public class RankChallengeTest {
     }
 
     @Test
-    public void cFriendTabShowsFriendsRanking() throws Exception {
+    public void cFriendTabShowsFriendsRankingAndPagesWithTheKeys() throws Exception {
         RankScreen screen = ranking(0);
         Phone.press(Phone.RIGHT);
         assertTrue(Phone.waitFor(() -> screen.friendList != null && !Game.loading, 5000));
-        StringBuilder ids = new StringBuilder();
-        for (Object u : screen.friendList) {
-            ids.append(((UserProfile) u).openId).append(' ');
+        String first = "u1008 u1009 u1002 u1003 u1010 u1011 u1005 u1012 u1001 u1016 ";
+        assertEquals(first, ids(screen.friendList));
+        assertTrue(screen.components.contains(screen.friendView) && !screen.friendView.focused);
+        for (int i = 0; i <= 10; i++) {
+            Phone.press(Phone.DOWN);
         }
-        assertEquals("u1002 u1003 u1005 u1001 u1004 ", ids.toString());
-        assertTrue(screen.components.contains(screen.friendView));
+        Phone.press(Phone.FIRE); // 下一页
+        assertTrue(Phone.waitFor(() -> screen.friendList != null && !Game.loading, 5000));
+        assertEquals("u1004 u1014 ", ids(screen.friendList));
+        Phone.press(Phone.DOWN);
+        assertEquals(1, screen.friendView.selectedIndex);
+        Phone.press(Phone.UP, Phone.DOWN, Phone.DOWN, Phone.FIRE); // 上一页
+        assertTrue(Phone.waitFor(() -> screen.friendList != null && !Game.loading, 5000));
+        assertEquals(first, ids(screen.friendList));
     }
 
     @Test
     public void dChallengeAnswersShowVerdicts() throws Exception {
-        ChallengeMenu menu = challenge(0, "来战");
+        ChallengeMenu menu = challenge(0, 0, "来战");
         assertEquals("u1008", ChallengeMenu.label);
         assertEquals("来战", menu.hoursField.text);
         Phone.page(BattleScreen.class);
@@ -129,8 +157,16 @@ public class RankChallengeTest {
     }
 
     @Test
+    public void dHardChallengeAsksTheHardQuestions() throws Exception {
+        challenge(0, 2, "来战");
+        Phone.page(BattleScreen.class);
+        assertEquals(3, Game.questions.size());
+        assertEquals("下雪的是第几关？", ((String[]) Game.questions.elementAt(0))[1]);
+    }
+
+    @Test
     public void eBusyTargetShowsPopup() throws Exception {
-        challenge(6, "来战");
+        challenge(6, 0, "来战");
         assertEquals("u1013", ChallengeMenu.label);
         assertTrue(Game.overlays[1] instanceof ConfirmPopup);
         Phone.press(Phone.SOFT_LEFT);
@@ -139,7 +175,7 @@ public class RankChallengeTest {
 
     @Test
     public void fOtherCodeShowsMessagePanel() throws Exception {
-        challenge(0, null);
+        challenge(0, 0, null);
         assertTrue(Game.overlays[1] instanceof HeaderBar);
         assertEquals("请输入挑战宣言", panelText());
         assertTrue(Game.screen instanceof ChallengeMenu);
@@ -147,7 +183,7 @@ public class RankChallengeTest {
 
     @Test
     public void zFailedAnswerKeepsTheQuestion() throws Exception {
-        challenge(0, "来战");
+        challenge(0, 0, "来战");
         Phone.page(BattleScreen.class);
         Phone.community.stop();
         Phone.press(Phone.FIRE);

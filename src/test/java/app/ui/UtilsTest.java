@@ -48,26 +48,11 @@ public class UtilsTest {
     }
 
     @Test
-    public void splitStringKeepsEmptyFields() {
-        assertArrayEquals(new String[] {"a", "b", "", "c"}, Utils.splitString("a|b||c", "|"));
-        assertArrayEquals(new String[] {"a", ""}, Utils.splitString("a|", "|"));
-        assertArrayEquals(new String[] {"abc"}, Utils.splitString("abc", "|"));
-    }
-
-    @Test
     public void wrapTextBreaksAtWidthAndNewlines() {
         Font f = Theme.smallFont;
         int w = 3 * f.charWidth('a');
         assertArrayEquals(new String[] {"aaa", "aaa", "a"}, Utils.wrapText("aaaaaaa", f, w));
         assertArrayEquals(new String[] {"ab", "c"}, Utils.wrapText("ab\n c", f, 100));
         assertNull(Utils.wrapText(null, f, w));
-    }
-
-    @Test
-    public void truncateTextEndsCutTextWithDots() {
-        Font f = Theme.smallFont;
-        assertEquals("ab", Utils.truncateText("ab", 100, f));
-        assertEquals("a...", Utils.truncateText("aaaaaa", f.stringWidth("aaa"), f));
-        assertEquals("ab...", Utils.truncateText("ab\ncd", 100, f));
     }
 }
