@@ -95,7 +95,7 @@ public class MakeData {
             front[i] = (byte) (i / 24 == 3 || i / 24 == 2 && i % 2 == 0 ? 1 : i / 24 == 0 && i % 7 == 3 ? 2 : 0);
         map("m0", 48, 20, new int[][]{{0, 0, 47, 3, 255}, {0, 4, 47, 4, 1}, {30, 5, 31, 10, 1}, {30, 14, 31, 18, 1}, {30, 11, 31, 13, 0}}, front, 24, 20,
                 new int[]{0, 1, 40, 200, 0},
-                new int[]{6, 50, 48, 192, 0, 0, 80, 96, 304, 1, 0, 3, 30},
+                new int[]{6, 50, 48, 192, 0, 0, 80, 96, 304, 1, 0, 3, 247},
                 new int[]{6, 51, 160, 192, 0, 144, 80, 176, 304, 0, 0, 4, 0},
                 new int[]{3, 80, 16, 160, 0, 10}, new int[]{3, 81, 752, 160, 0, 11},
                 new int[]{7, -1, 100, 40, 0x100}, new int[]{7, -1, 300, 24, 0x100}, new int[]{7, -1, 560, 40, 0x100},
@@ -104,16 +104,17 @@ public class MakeData {
                 new int[]{5, 40, 496, 200, 0, 480, 176, 496, 224},
                 new int[]{9, 60, 600, 120, 0},
                 new int[]{1, 20, 736, 200, 0, 720, 176, 752, 224, 1, 1, 20});
-        // stage 1: 30x30 rain, camera zone over the lower half (trigger type 2, vertical anchor offset 1: holds the view's height)
+        // stage 1: 30x30 rain, camera zone over rows 15-23 (trigger type 2, vertical anchor offset 1: holds the view's height)
         map("m1", 30, 30, new int[0][], new byte[0], 0, 0,
                 new int[]{0, 1, 100, 240, 0},
-                new int[]{2, 90, 240, 360, 0, 0, 240, 480, 480, 2, 0, 0, 240, 361},
+                new int[]{2, 90, 240, 360, 0, 0, 240, 480, 384, 2, 0, 0, 240, 361},
                 new int[]{4, 30, 300, 200, 0, 30, 5, 1},
                 new int[]{1, 20, 32, 240, 0, 16, 208, 48, 272, 2, 0, 20},
                 new int[]{1, 21, 448, 432, 0, 432, 400, 464, 464, 1, 2, 20});
-        // stage 2: 20x30 snow
+        // stage 2: 20x30 snow, its name on the message fade (event type 3) below door 20
         map("m2", 20, 30, new int[0][], new byte[0], 0, 0,
                 new int[]{0, 1, 160, 100, 0},
+                new int[]{6, 52, 160, 80, 0, 0, 48, 320, 112, 3, 0, 2, 0},
                 new int[]{8, 70, 160, 300, 0, 30},
                 new int[]{1, 20, 160, 32, 0, 144, 16, 176, 48, 3, 1, 21});
 

@@ -177,7 +177,8 @@ final class GameEffects implements GameData, MainMenuScreen {
       }
 
       // Drop speeds are fixed by the storm flag of this first call, and nothing here clears
-      // rainInited. The 120-slot buffers are shared with drawSparkles.
+      // rainInited. The 120-slot buffers are shared with drawSparkles, which then seeds its flakes
+      // again.
       if (!rainInited) {
          rainX = new int[60];
          rainY = new int[60];
@@ -194,6 +195,7 @@ final class GameEffects implements GameData, MainMenuScreen {
          wonTY = new int[120];
          initX = new int[120];
          initSpdX = new byte[120];
+         wonInited = false;
 
          for (int i = 0; i < 60; i++) {
             // Drops start 8 px apart, up to 472. The wrap loops fold them into the 240 px width on

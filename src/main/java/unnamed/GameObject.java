@@ -55,7 +55,7 @@ final class GameObject {
    private int target;
    private int speed;
    private int kind;
-   /** Player: frames a direction is held, or left of the knock-back; enemy: stun; door: touched; gate: open; event: frames. */
+   /** Player: frames a direction is held, or left of the knock-back; enemy: stun, or the wait after a strike; door: touched; gate: open; event: frames. */
    private int timer;
    /** Player: 0, 74 running, 15 knocked back. */
    private int state;
@@ -207,6 +207,7 @@ final class GameObject {
          } else if (touch) {
             action = 2;
             player.hurt(value, this);
+            timer = 20;
          } else if (Math.abs(player.x - x) < 200 && Math.abs(player.y - y) < 200) {
             action = 1;
             facing = player.x < x ? 3 : 2;

@@ -10,6 +10,7 @@ import app.ui.HomeScreen;
 import eb.Phone;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -73,24 +74,38 @@ public class ActivationTest {
         // New game; by stage 0's door (its gate shut, so the test places the player) into stage 1 and on.
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8 && Level.player != null, 15000));
+        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8 && Level.player != null, 40000));
         Level.player.x = 690;
         Phone.hold(Phone.RIGHT, 15);
         assertTrue(Phone.waitFor(() -> Level.stageIndex == 1 && GameScreen.clearScreen == 8, 10000));
         // Stage 1 rains; its door 21 leads to stage 2, which snows, below that stage's door 20 (160, 32, exit side 3).
         assertEquals(1, GameScreen.effectFlags & 0x07);
-        // Its camera zone (lower half, trigger type 2) holds the view's height while the player walks down.
+        // Its camera zone (rows 15-23, trigger type 2) holds the view's height while the player walks down.
         Phone.frames(10);
         int cameraY = Level.cameraY;
         Phone.hold(Phone.DOWN, 10);
         assertTrue(Level.player.y > 260);
         assertEquals(cameraY, Level.cameraY);
-        Level.player.x = 420;
-        Level.player.y = 432;
-        Phone.hold(Phone.RIGHT, 15);
-        assertTrue(Phone.waitFor(() -> Level.stageIndex == 2 && GameScreen.clearScreen == 8, 10000));
+        // Walking on down (the zone ends at y 384) and right to door 21 the view keeps the player.
+        Phone.display().keyPressed(Phone.DOWN);
+        assertTrue(Phone.waitFor(() -> Level.player.y > 440 || Level.player.hitBox[3] > Level.cameraY + 320, 10000));
+        Phone.display().keyReleased(Phone.DOWN);
+        assertTrue(Level.player.y > 440);
+        Phone.display().keyPressed(Phone.RIGHT);
+        assertTrue(Phone.waitFor(() -> GameScreen.nextStage == 2, 15000));
+        Phone.display().keyReleased(Phone.RIGHT);
+        // Stage 2's event 52 fades in its name (transition type 3, message 2 of /text), then play resumes.
+        assertTrue(Phone.waitFor(() -> Level.stageIndex == 2 && Level.transitionType == 3, 10000));
+        assertEquals(2, Level.messageId);
+        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 5000));
         assertEquals(4, GameScreen.effectFlags & 0x07);
         assertEquals(160, Level.player.x);
         assertEquals(64, Level.player.y);
+        Phone.hold(Phone.DOWN, 5);
+        assertTrue(Level.player.y > 64);
+        // The rain re-allocated the buffers the snow shares: the flakes are seeded again, spread out.
+        Field won = GameEffects.class.getDeclaredField("won");
+        won.setAccessible(true);
+        assertTrue(Arrays.stream((int[]) won.get(null)).distinct().count() > 20);
     }
 }

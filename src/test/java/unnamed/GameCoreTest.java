@@ -15,7 +15,7 @@ public class GameCoreTest {
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen && GameScreen.clearScreen == 0, 10000));
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 10, 10000));
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 10000));
+        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 30000));
         assertEquals(48 * 16, Level.mapPixelWidth);
         assertEquals(100, GameScreen.curHp);
 

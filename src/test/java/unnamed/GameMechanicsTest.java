@@ -48,8 +48,9 @@ public class GameMechanicsTest {
         }
     }
 
-    private static int popups() throws Exception {
-        Field f = Level.class.getDeclaredField("popupCount");
+    /** A private static int of Level. */
+    private static int level(String name) throws Exception {
+        Field f = Level.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.getInt(null);
     }
@@ -60,7 +61,9 @@ public class GameMechanicsTest {
         Phone.hold(Phone.RIGHT, 10);
         assertEquals(40, Level.player.x);
         assertTrue(InputState.isCutscene());
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 10000));
+        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 30000));
+        // the quote effect showed its five frames (phases 30-34) and its closing fade (48-50) first
+        assertTrue(level("effectPhase") > 50);
         Phone.hold(Phone.RIGHT, 10);
         assertTrue(Level.player.x > 40);
     }
@@ -75,7 +78,7 @@ public class GameMechanicsTest {
         assertTrue(Phone.waitFor(() -> GameScreen.curHp < 100, 5000));
         assertTrue(Level.player.checkState(15));
         assertEquals(95, GameScreen.curHp);
-        assertTrue(popups() > 0);
+        assertTrue(level("popupCount") > 0);
         strike(30);
         assertNull(Level.findObjectById(30));
         assertEquals(1, GameScreen.enemiesLeft);
@@ -90,7 +93,7 @@ public class GameMechanicsTest {
         Phone.press(Phone.FIRE);
         assertEquals(0, Level.tileAt(30, 12));
         Phone.frames(25);
-        assertEquals(0, popups());
+        assertEquals(0, level("popupCount"));
 
         GameScreen.startStage(0);
         assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 1, 5000));
@@ -98,6 +101,21 @@ public class GameMechanicsTest {
         assertEquals(0, GameScreen.enemiesLeft);
         Phone.frames(2);
         assertEquals(0, Level.tileAt(30, 12));
+    }
+
+    @Test
+    public void enemyAtTheWallWaitsAfterAStrikeSoThePlayerCanTurnAndHit() throws Exception {
+        newGame(false);
+        // enemy 30 strikes the player against the left wall; knocked back, the player is pinned there
+        Level.findObjectById(30).setPosition(34, 140);
+        place(22, 140);
+        assertTrue(Phone.waitFor(() -> Level.player.checkState(15), 5000));
+        assertTrue(Phone.waitFor(() -> !Level.player.checkState(15), 5000));
+        Phone.press(Phone.RIGHT);
+        for (int i = 0; i < 20 && Level.findObjectById(30) != null; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        assertNull(Level.findObjectById(30));
     }
 
     @Test
