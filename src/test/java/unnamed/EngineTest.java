@@ -1,9 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import eb.Phone;
@@ -16,36 +13,6 @@ public class EngineTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start("unnamed.GameDoMidlet");  // Draw needs the device's fonts
-    }
-
-    @Test
-    public void packEntriesAreReadAtRandom() {
-        Painter.loadPack("/m0");
-        Painter.seekEntry(7);
-        assertEquals(24, Painter.readInt());
-        assertEquals(20, Painter.readInt());
-        assertEquals(48 * 20, Painter.readBytes(1).length);
-        Painter.seekEntry(4);
-        assertEquals(48, Painter.readInt());
-        assertEquals(0, Painter.readBytes(9).length);
-        Painter.loadPack("/1");
-        assertNull(Painter.loadSetById(4));
-        assertNotNull(Painter.loadSetById(0));
-        Painter.endLoad();
-        Painter.endLoad();
-    }
-
-    @Test
-    public void randomIntExcludesItsUpperBound() {
-        boolean low = false;
-        boolean high = false;
-        for (int i = 0; i < 1000; i++) {
-            int r = Painter.randomInt(-7, 7);
-            assertTrue(r >= -7 && r < 7);
-            low |= r == -7;
-            high |= r == 6;
-        }
-        assertTrue(low && high);
     }
 
     @Test

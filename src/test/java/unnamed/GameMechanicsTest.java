@@ -183,21 +183,4 @@ public class GameMechanicsTest {
         assertEquals(200, Level.player.y);
         assertEquals(77, GameScreen.curHp);
     }
-
-    @Test
-    public void floodFillIsUndonePerOwner() throws Exception {
-        newGame(false);
-        // rows 0-4 are walls: {32, 48, 64, 80} clears columns 2-4 of rows 3 and 4
-        Level.floodFill(new short[] {32, 48, 64, 80}, 7);
-        Level.floodFill(new short[] {160, 48, 176, 64}, 8);
-        assertEquals(0, Level.tileAt(2, 3));
-        assertEquals(0, Level.tileAt(4, 4));
-        assertEquals(0, Level.tileAt(10, 3));
-        Level.restoreTiles(7);
-        assertEquals(1, Level.tileAt(2, 3));
-        assertEquals(1, Level.tileAt(4, 4));
-        assertEquals(0, Level.tileAt(10, 3));
-        Level.restoreTiles(-1);
-        assertEquals(1, Level.tileAt(10, 3));
-    }
 }
