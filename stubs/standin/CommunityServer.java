@@ -135,6 +135,15 @@ public class CommunityServer {
         return String.join("|", Arrays.copyOfRange(r, from, r.length));
     }
 
+    /** Every row of kind as a record. */
+    private List<String> records(String kind) {
+        List<String> out = new ArrayList<>();
+        for (String[] r : rows(kind)) {
+            out.add(join(r, 0));
+        }
+        return out;
+    }
+
     private static String reply(int code, String message, List<String> records, int total, int page) {
         StringBuilder sb = new StringBuilder("code=" + code + "\r\nmessage=" + message + "\r\ntotal=" + total
                 + "\r\npage=" + page + "\r\n");
@@ -180,10 +189,7 @@ public class CommunityServer {
             u[f] = q.get("value");
             return ok(out);
         case "rank/levels":
-            for (String[] r : rows("L")) {
-                out.add(join(r, 0));
-            }
-            return ok(out);
+            return ok(records("L"));
         case "rank/total":
             List<String[]> scored = new ArrayList<>();
             for (String[] g : rows("G")) {
@@ -224,9 +230,7 @@ public class CommunityServer {
             }
             return paged(out, q);
         case "msg/system":
-            for (String[] r : rows("S")) {
-                out.add(join(r, 0));
-            }
+            out = records("S");
             return "1".equals(q.get("all")) ? paged(out, q) : ok(out.subList(0, Math.min(3, out.size())));
         case "msg/delete":
             return remove("M", 0, me, 1, id) ? ok(out) : error(2, "没有这条消息");
@@ -260,10 +264,7 @@ public class CommunityServer {
             }
             return error(2, "没有这道题");
         case "news":
-            for (String[] r : rows("N")) {
-                out.add(join(r, 0));
-            }
-            return ok(out);
+            return ok(records("N"));
         case "page":
             List<String[]> pages = new ArrayList<>();
             for (String[] r : rows("P")) {
