@@ -136,7 +136,7 @@ final class GameEffects implements GameData, MainMenuScreen {
          int alphaStep = ((endAlpha << 8) - alpha) / width;
          for (int step = 0; step < width; step++) {
             int pos = start;
-            int color = alpha << 16 | 0xdbdab2;
+            int color = (alpha & 0xff00) << 16 | 0xdbdab2;
             for (int k = 0; k < thickness; k++) {
                pixels[pos] = color;
                pos += scanLength;

@@ -253,6 +253,13 @@ public final class Level implements GameData
       if (GameScreen.calcMaxScore % 2 == 0)
       {
         effectPhase += 1;
+        // the sequence ends after the fade's last phase
+        if (effectPhase > 50)
+        {
+          effectPhase = 0;
+          effectSprite = null;
+          effectTimer = -1;
+        }
         return;
       }
     }
@@ -305,12 +312,6 @@ public final class Level implements GameData
           effectTimer = 0;
           effectPhase += 1;
           effectCount = 0;
-          if (effectPhase > 50)
-          {
-            effectPhase = 0;
-            effectSprite = null;
-            effectTimer = -1;
-          }
         }
       }
     }
@@ -1204,6 +1205,7 @@ public final class Level implements GameData
       }
       if (step == 9)
       {
+        spriteLoadIndex = 0;
         return false;
       }
       // Each of these steps advances spriteLoadIndex by one: one step per loadTable row, then
@@ -1985,7 +1987,7 @@ public final class Level implements GameData
       } else {
         shakeAmount = (-amount);
       }
-      shakeHorizontal = true;
+      shakeHorizontal = vertical;
       shakeDecay = decay;
     }
   }

@@ -61,9 +61,10 @@ public class GameMechanicsTest {
         Phone.hold(Phone.RIGHT, 10);
         assertEquals(40, Level.player.x);
         assertTrue(InputState.isCutscene());
+        assertEquals(0, level("effectTimer"));
         assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 30000));
-        // the quote effect showed its five frames (phases 30-34) and its closing fade (48-50) first
-        assertTrue(level("effectPhase") > 50);
+        // the quote effect showed its five frames (phases 30-34) and its closing fade (48-50), then ended
+        assertEquals(-1, level("effectTimer"));
         Phone.hold(Phone.RIGHT, 10);
         assertTrue(Level.player.x > 40);
     }

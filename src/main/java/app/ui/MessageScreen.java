@@ -100,7 +100,7 @@ public final class MessageScreen extends BaseScreen {
 			item.layout(form);
 
 			// Read rows (status 1) get an extra image after the sender. Both kinds register view
-			// and then reply (read) or delete (unread) as links.
+			// first; read rows then reply and delete, unread rows delete as links.
 			if (msg.status == 1) {
 				form.addText(msg.sender, 0);
 				form.addComponent(new ImageItem(
@@ -121,6 +121,14 @@ public final class MessageScreen extends BaseScreen {
 				form.addComponent(stdel);
 				// The reply link sits 10 px right of the view link.
 				stdel.x = stat.x + stat.width + 10;
+				form.links.addElement(form.items
+						.lastElement());
+
+				// delete link, 10 px right of the reply link
+				Component del = new Component(0x59A9DE, "删除",
+						form.font);
+				form.addComponent(del);
+				del.x = stdel.x + stdel.width + 10;
 				form.links.addElement(form.items
 						.lastElement());
 				form.focused = false;

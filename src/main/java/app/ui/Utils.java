@@ -199,8 +199,9 @@ public final class Utils {
                     } else {
                         lineWidth += font.charWidth(c);
 
-                        // The overflowing character is not consumed. It starts the next line.
-                        if (lineWidth > width) {
+                        // The overflowing character is not consumed. It starts the next line,
+                        // unless it is the line's first: a line holds at least one character.
+                        if (lineWidth > width && i > start) {
                             end = i;
                             next = i;
 
@@ -330,9 +331,10 @@ public final class Utils {
             }
         }
 
-        // Anything was cut, so one more character is dropped to make room for "...".
+        // Anything was cut, so one more character, if any is left, is dropped to make room for
+        // "...".
         if (text.length() < len) {
-            text.deleteCharAt(text.length() - 1);
+            text.setLength(Math.max(text.length() - 1, 0));
             text.append("...");
         }
 
@@ -538,6 +540,10 @@ public final class Utils {
         }
 
         url = url.substring(prefix.length());
+        // A host alone asks for the root path.
+        if (url.indexOf('/') < 0) {
+            url += "/";
+        }
 
         String hostname = url.substring(0, url.indexOf('/'));
         String path = url.substring(url.indexOf('/'));

@@ -220,4 +220,16 @@ public class MessagesFriendsTest {
         Phone.page(FriendListScreen.class);
         assertEquals(11, ((FriendListScreen) Game.screen).primaryList.items.size());
     }
+
+    @Test
+    public void k_deleteReadMessageFromListAsksFirst() throws Exception {
+        open(1, MessageScreen.class);
+        assertEquals("119", msg(2).id);
+        assertEquals(1, msg(2).status);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        assertTrue(Game.overlays[1] instanceof ConfirmPopup);
+        Phone.press(Phone.FIRE);
+        assertEquals("118", msg(2).id);
+        assertFalse(get("msg/list", "u1001", "&size=100").contains("\n119|"));
+    }
 }

@@ -54,5 +54,17 @@ public class UtilsTest {
         assertArrayEquals(new String[] {"aaa", "aaa", "a"}, Utils.wrapText("aaaaaaa", f, w));
         assertArrayEquals(new String[] {"ab", "c"}, Utils.wrapText("ab\n c", f, 100));
         assertNull(Utils.wrapText(null, f, w));
+        // narrower than one character: each line still takes one
+        assertArrayEquals(new String[] {"a", "b"}, Utils.wrapText("ab", f, 1));
+    }
+
+    @Test
+    public void truncateTextLeavesTheEllipsisWhenNoCharacterFits() {
+        assertEquals("...", Utils.truncateText("abc", 1, Theme.smallFont));
+    }
+
+    @Test
+    public void parseUrlGivesAHostAloneTheRootPath() {
+        assertArrayEquals(new String[] {"localhost:8080", "/"}, Utils.parseUrl("http://localhost:8080"));
     }
 }
