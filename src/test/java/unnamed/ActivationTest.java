@@ -97,7 +97,7 @@ public class ActivationTest {
         // Stage 2's event 52 fades in its name (transition type 3, message 2 of /text), then play resumes.
         assertTrue(Phone.waitFor(() -> Level.stageIndex == 2 && Level.transitionType == 3, 10000));
         assertEquals(2, Level.messageId);
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 5000));
+        assertTrue(Phone.waitFor(() -> !InputState.isCutscene() && GameScreen.clearScreen == 8, 5000));
         assertEquals(4, GameScreen.effectFlags & 0x07);
         assertEquals(160, Level.player.x);
         assertEquals(64, Level.player.y);
