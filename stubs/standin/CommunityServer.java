@@ -1,4 +1,4 @@
-// Stand-in for the community server that app.ui.Game talks to (DESIGN §3.3): GET /<action>?user=<id>&...,
+// Stand-in for the community server that app.ui.Game talks to: GET /<action>?user=<id>&...,
 // UTF-8 text replies with code=/message=/total=/page= header lines and |-separated records. Seeded from
 // stubs/community.txt, keeps everything in memory, bound to 127.0.0.1. rank/total takes a level (an L row's id):
 // "0" or none ranks the total scores, another ranks that level's scores (G rows). challenge sends the questions
