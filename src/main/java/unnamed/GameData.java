@@ -18,7 +18,7 @@ interface GameData {
     * Sprite slot of each script type: player, door, camera zone, scroll marker, enemy, gate,
     * event, decoration, healing item, shrine.
     */
-   int[] flagIndexMap = new int[]{0, 1, -1, -1, 2, 3, -1, 7, 8, 9};
+   int[] spriteSlots = new int[]{0, 1, -1, -1, 2, 3, -1, 7, 8, 9};
    /**
     * The player's max HP and attack.
     */

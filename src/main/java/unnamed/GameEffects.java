@@ -17,29 +17,29 @@ final class GameEffects implements GameData, MainMenuScreen {
    private static int[] rainX;
    private static int[] rainY;
    private static byte[] rainType;
-   private static byte[] rainSpdX;
-   private static byte[] rainSpdY;
+   private static byte[] rainFallSpeed;
+   private static byte[] rainDriftSpeed;
    private static boolean rainInited = false;
    private static int rainCnt = 20;
-   private static TileSet s;
+   private static TileSet rainSprites;
    private static int flashStep;
    private static int fxCnt;
    private static int[] won;
    private static int[] wonY;
    private static int[] wonTY;
-   private static int[] initX;
-   private static byte[] initSpdX;
+   private static int[] flakeDrift;
+   private static byte[] flakeKind;
    private static boolean wonInited = false;
    private static int windFx;
    public static int transFX;
    public static int transCnt;
-   private static int transPos;
-   private static int transCoord;
-   private static int transCnt2;
+   private static int transDirection;
+   private static int transColor;
+   private static int transStep;
    /**
     * Square sizes for growth steps 0 to 9; the last, 20, fills a grid cell.
     */
-   private static int[] transX = new int[]{2, 4, 6, 8, 10, 12, 14, 16, 18, 20};
+   private static int[] squareSizes = new int[]{2, 4, 6, 8, 10, 12, 14, 16, 18, 20};
    private static int transType = 0;
 
    static void setScreen(Graphics graphics) {
@@ -50,7 +50,7 @@ final class GameEffects implements GameData, MainMenuScreen {
       for (int layer = 0; layer < arr.length; layer++) {
          // Layers differ in length, so their cycles drift apart: 16 frames for layer 0, 26 for
          // layer 3.
-         int frame = GameScreen.calcMaxScore % arr[layer].length;
+         int frame = GameScreen.frameCount % arr[layer].length;
          short offsetY;
          if ((offsetY = arr[layer][frame]) >= 0) {
             graphics.drawImage(imgs[layer], 0, offsetY, 0);
@@ -154,10 +154,10 @@ final class GameEffects implements GameData, MainMenuScreen {
    }
 
    public static void drawDrops(Graphics graphics, boolean storm) {
-      if (s == null) {
-         s = Painter.loadSet("/sr");
-         s.setRange(0, 0, -1, -1);
-         s.prepare();
+      if (rainSprites == null) {
+         rainSprites = Painter.loadSet("/sr");
+         rainSprites.setRange(0, 0, -1, -1);
+         rainSprites.prepare();
       }
 
       if (fxCnt > 1) {
@@ -188,13 +188,13 @@ final class GameEffects implements GameData, MainMenuScreen {
             rainType[i] = (byte)Painter.randomInt(1, 3);
          }
 
-         rainSpdX = new byte[60];
-         rainSpdY = new byte[60];
+         rainFallSpeed = new byte[60];
+         rainDriftSpeed = new byte[60];
          won = new int[120];
          wonY = new int[120];
          wonTY = new int[120];
-         initX = new int[120];
-         initSpdX = new byte[120];
+         flakeDrift = new int[120];
+         flakeKind = new byte[120];
          wonInited = false;
 
          for (int i = 0; i < 60; i++) {
@@ -203,11 +203,11 @@ final class GameEffects implements GameData, MainMenuScreen {
             rainX[i] = i << 3;
             rainY[i] = Painter.randomInt(0, 100) * 320 / 100;
             if (storm) {
-               rainSpdX[i] = (byte)(10 + Painter.randomInt(0, 8));
-               rainSpdY[i] = (byte)(7 + Painter.randomInt(0, 6));
+               rainFallSpeed[i] = (byte)(10 + Painter.randomInt(0, 8));
+               rainDriftSpeed[i] = (byte)(7 + Painter.randomInt(0, 6));
             } else {
-               rainSpdX[i] = (byte)(1 + Painter.randomInt(0, 5));
-               rainSpdY[i] = (byte)(1 + Painter.randomInt(0, 3));
+               rainFallSpeed[i] = (byte)(1 + Painter.randomInt(0, 5));
+               rainDriftSpeed[i] = (byte)(1 + Painter.randomInt(0, 3));
             }
          }
 
@@ -215,12 +215,11 @@ final class GameEffects implements GameData, MainMenuScreen {
       }
 
       graphics.setColor(-2368549);
-      int phase = GameScreen.calcMaxScore % 3;
+      int phase = GameScreen.frameCount % 3;
 
       for (int i = 0; i < rainCnt; i++) {
-         // rainSpdX drives the fall and rainSpdY the leftward drift.
-         rainY[i] += rainSpdX[i];
-         rainX[i] -= rainSpdY[i];
+         rainY[i] += rainFallSpeed[i];
+         rainX[i] -= rainDriftSpeed[i];
 
          // Loops wrap any overshoot; y may end at exactly 320 and x at 240.
          while (rainY[i] < 0) {
@@ -242,7 +241,7 @@ final class GameEffects implements GameData, MainMenuScreen {
          if (storm) {
             graphics.drawLine(rainX[i], rainY[i], rainX[i] - 7, rainY[i] + 13);
          } else {
-            s.drawStep(graphics, rainType[i], rainX[i], rainY[i], 0, 0, 0, true);
+            rainSprites.drawStep(graphics, rainType[i], rainX[i], rainY[i], 0, 0, 0, true);
          }
 
          // a third of the splash positions is re-rolled each frame
@@ -253,7 +252,7 @@ final class GameEffects implements GameData, MainMenuScreen {
          }
 
          if (storm && i % 2 == 0) {
-            s.drawAnimFrame(graphics, 0, GameScreen.calcMaxScore % 3, wonTY[i], wonY[i], 0, 0, 0);
+            rainSprites.drawAnimFrame(graphics, 0, GameScreen.frameCount % 3, wonTY[i], wonY[i], 0, 0, 0);
          }
       }
 
@@ -292,22 +291,22 @@ final class GameEffects implements GameData, MainMenuScreen {
                rainType[i] = (byte)Painter.randomInt(1, 3);
             }
 
-            rainSpdX = new byte[60];
-            rainSpdY = new byte[60];
+            rainFallSpeed = new byte[60];
+            rainDriftSpeed = new byte[60];
             won = new int[120];
             wonY = new int[120];
             wonTY = new int[120];
-            initX = new int[120];
-            initSpdX = new byte[120];
+            flakeDrift = new int[120];
+            flakeKind = new byte[120];
          }
 
          for (int i = 0; i < 120; i++) {
             won[i] = random.nextInt() % 100 * 240 / 100 + offsetX;
             wonY[i] = random.nextInt() % 100 * 320 / 100 + offsetY;
-            // nextInt() % n keeps the sign, so initX and initSpdX are -1, 0 or 1, and start
+            // nextInt() % n keeps the sign, so flakeDrift and flakeKind are -1, 0 or 1, and start
             // positions can be negative.
-            initX[i] = random.nextInt() % 2;
-            initSpdX[i] = (byte)(random.nextInt() % 2);
+            flakeDrift[i] = random.nextInt() % 2;
+            flakeKind[i] = (byte)(random.nextInt() % 2);
          }
 
          wonInited = true;
@@ -329,18 +328,18 @@ final class GameEffects implements GameData, MainMenuScreen {
       }
 
       for (int i = 0; i < 120; i++) {
-         won[i] += initX[i] + windFx;
+         won[i] += flakeDrift[i] + windFx;
          wonY[i]++;
-         // Points with initSpdX 0 fall 2 px per frame and are drawn as 2x2 squares; the others
+         // Points with flakeKind 0 fall 2 px per frame and are drawn as 2x2 squares; the others
          // fall 1 px as single pixels.
-         if (initSpdX[i] == 0) {
+         if (flakeKind[i] == 0) {
             wonY[i]++;
          }
 
          // Adding 240 before % folds one field of leftward drift back in: -3 becomes 237.
          won[i] = (won[i] - offsetX + 240) % 240 + offsetX;
          wonY[i] = (wonY[i] - offsetY + 320) % 320 + offsetY;
-         if (initSpdX[i] != 0) {
+         if (flakeKind[i] != 0) {
             graphics.drawLine(won[i] - offsetX, wonY[i] - offsetY, won[i] - offsetX, wonY[i] - offsetY);
          } else {
             graphics.drawRect(won[i] - offsetX, wonY[i] - offsetY, 1, 1);
@@ -354,10 +353,10 @@ final class GameEffects implements GameData, MainMenuScreen {
     */
    public static void startTransition(int kind, int direction, int unused) {
       transCnt = 6;
-      transPos = direction;
+      transDirection = direction;
       int index = Painter.randomInt(0, GameData.transitionColors.length);
-      transCoord = GameData.transitionColors[index];
-      transCnt2 = 0;
+      transColor = GameData.transitionColors[index];
+      transStep = 0;
       transType = direction;
       GameScreen.redrawNeeded = true;
    }
@@ -371,22 +370,22 @@ final class GameEffects implements GameData, MainMenuScreen {
          return;
       case 3:
          g.setClip(0, 0, 240, 320);
-         drawTransitionFrame(transCnt2 += 3, transCoord, transPos, false);
+         drawTransitionFrame(transStep += 3, transColor, transDirection, false);
          // step runs 3, 6, ..., 21. At 21 the 16 px bands reach 336 px, past the 320 px screen.
-         if (transCnt2 > 20) {
+         if (transStep > 20) {
             transCnt = 0;
          }
          break;
       case 4:
          g.setClip(0, 0, 240, 320);
-         drawTransitionFrame(transCnt2 += 3, transCoord, transPos, true);
-         if (transCnt2 > 20) {
+         drawTransitionFrame(transStep += 3, transColor, transDirection, true);
+         if (transStep > 20) {
             transCnt = 0;
          }
          break;
       case 5:
       case 6: {
-         int progress = transCnt2 += 2;
+         int progress = transStep += 2;
          Graphics graphics = g;
          graphics.setClip(0, 0, 240, 320);
 
@@ -406,20 +405,20 @@ final class GameEffects implements GameData, MainMenuScreen {
 
                // A cell grows once progress reaches its delay and is full 10 steps later. The
                // largest delay is 27, so by progress 38 every cell is full. The grid uses g's
-               // current colour, not transCoord.
+               // current colour, not transColor.
                if (progress >= delay) {
                   if (progress >= delay + 10) {
-                     int size = transX[9];
+                     int size = squareSizes[9];
                      graphics.fillRect(col * 20 + 10 - size / 2, row * 20 + 10 - size / 2, size, size);
                   } else {
-                     int size = transX[progress - delay];
+                     int size = squareSizes[progress - delay];
                      graphics.fillRect(col * 20 + 10 - size / 2, row * 20 + 10 - size / 2, size, size);
                   }
                }
             }
          }
 
-         if (transCnt2 >= 38) {
+         if (transStep >= 38) {
             transCnt = 0;
          }
          break;

@@ -66,8 +66,8 @@ final class GameObject {
       x = r[2];
       y = r[3];
       flags = r[4];
-      if (GameData.flagIndexMap[type] >= 0) {
-         sprite = Level.sprites[GameData.flagIndexMap[type]];
+      if (GameData.spriteSlots[type] >= 0) {
+         sprite = Level.sprites[GameData.spriteSlots[type]];
       }
       if (type == 1 || type == 2 || type == 5 || type == 6) {
          bounds = new short[]{r[5], r[6], r[7], r[8]};
@@ -75,9 +75,9 @@ final class GameObject {
       switch (type) {
       case 0:
          layer = 0;
-         GameScreen.drawTradeMenu = sprite.values[0];
+         GameScreen.maxHp = sprite.values[0];
          if (GameScreen.curHp <= 0) {
-            GameScreen.curHp = GameScreen.drawTradeMenu;
+            GameScreen.curHp = GameScreen.maxHp;
          }
          sprite.setIndex(GameScreen.weaponLevel);
          break;
@@ -122,7 +122,7 @@ final class GameObject {
       default:
          break;
       }
-      prepareCamera();
+      updateHitBox();
    }
 
    static void resetStatics() {
@@ -155,7 +155,7 @@ final class GameObject {
       this.y = y;
    }
 
-   void prepareCamera() {
+   void updateHitBox() {
       hitBox[0] = x - 8;
       hitBox[1] = y - 12;
       hitBox[2] = x + 8;
@@ -176,7 +176,7 @@ final class GameObject {
 
    void update() {
       // the world stands still behind a message, the shrine animation and a door's grid
-      if (GameScreen.dialogOpen || GameScreen.drawElementMenu || GameScreen.nextStage >= 0) {
+      if (GameScreen.dialogOpen || GameScreen.shrinePlaying || GameScreen.nextStage >= 0) {
          return;
       }
       GameObject player = Level.player;
@@ -216,7 +216,7 @@ final class GameObject {
          break;
       case 5:
          if (timer == 0 && Level.isStageFlagSet()) {
-            Level.floodFill(bounds, id);
+            Level.clearCollisionArea(bounds, id);
             flags |= 0x80;
             timer = 1;
          }
@@ -233,7 +233,7 @@ final class GameObject {
          break;
       case 8:
          if (touch) {
-            GameScreen.curHp = Math.min(GameScreen.drawTradeMenu, GameScreen.curHp + value);
+            GameScreen.curHp = Math.min(GameScreen.maxHp, GameScreen.curHp + value);
             Level.addPopupAt(3, value, x, y - 8, 0, null);
             Level.removeObject(this);
          }
@@ -241,7 +241,7 @@ final class GameObject {
       case 9:
          if (touch && (GameScreen.usedIds & 1L << id) == 0) {
             GameScreen.usedIds |= 1L << id;
-            GameScreen.drawElementMenu = true;
+            GameScreen.shrinePlaying = true;
          }
          break;
       default:
@@ -296,7 +296,7 @@ final class GameObject {
       Level.addPopupAt(1, damage, x, y - 16, 0, null);
       GameScreen.hits++;
       GameScreen.comboActive = true;
-      GameScreen.drawLevelSelect = 30;
+      GameScreen.comboTimer = 30;
       action = 3;
       timer = 6;
       if (hp <= 0) {
@@ -336,7 +336,7 @@ final class GameObject {
       if (free(x, y + dy)) {
          y += dy;
       }
-      prepareCamera();
+      updateHitBox();
    }
 
    /**

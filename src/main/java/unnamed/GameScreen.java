@@ -13,39 +13,36 @@ import app.ui.Game;
 import app.ui.Utils;
 
 /**
- * The game canvas and its state machine (clearScreen): 0 title, 1 loading, 8 play, 10 cutscene,
+ * The game canvas and its state machine (gameState): 0 title, 1 loading, 8 play, 10 cutscene,
  * 21 message box, 37 element gained, 99 game menu, 102 back to the title?, 128 status. run() is
  * the frame loop; what blocks (purchase, community, stage change) runs there, not in paint.
  */
 public final class GameScreen extends Canvas implements Runnable, MainMenuScreen {
-   /** The frame counter. */
-   static int calcMaxScore;
+   static int frameCount;
    static boolean redrawNeeded;
    static boolean fxEnabled;
    static boolean hudVisible;
-   static boolean drawElementMenu;
+   static boolean shrinePlaying;
    static TileSet effectSpriteA;
    static TileSet effectSpriteB;
-   static TileSet calcUpPower;
-   /** The state. */
-   static int clearScreen;
+   static TileSet effectSpriteC;
+   static int gameState;
    static int curHp;
-   /** The player's max HP. */
-   static int drawTradeMenu;
+   static int maxHp;
    static boolean fadeFlag;
    static int weaponLevel;
-   /** Set: the next level puts the player at the saved x (calcDefenseRating) and y (computeTotalScore). */
-   static boolean menuLock;
-   static int calcDefenseRating;
-   static int computeTotalScore;
+   /** Set: the next level puts the player at the saved x (savedX) and y (savedY). */
+   static boolean restoreSavedPosition;
+   static int savedX;
+   static int savedY;
    static boolean audioOn;
    static boolean dialogOpen;
    static int checkSaveExistsValue;
    static boolean comboActive;
    /** Frames left of the hit counter. */
-   static int drawLevelSelect;
+   static int comboTimer;
    /** Frames left of the stage name. */
-   static int drawTitleBanner;
+   static int stageNameTimer;
    static int effectFlags;
    static int enemiesLeft;
    static int hits;
@@ -82,7 +79,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
       while (true) {
          long start = System.currentTimeMillis();
          if (!paused) {
-            calcMaxScore++;
+            frameCount++;
             repaint();
             serviceRepaints();
          }
@@ -99,15 +96,15 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
          if ((t == 1 || t == 3 && nextStage != 0) && !SmsOrderCanvas.hasFlag(0)) {
             SmsOrderCanvas.show(GameDoMidlet.instance, this, 0);
             KeyInput.clear();
-            if (clearScreen == 0 || clearScreen == 99) {
-               openState(clearScreen);
+            if (gameState == 0 || gameState == 99) {
+               openState(gameState);
             }
          }
          if (t == 3) {
             if (nextStage == 0 || SmsOrderCanvas.hasFlag(0)) {
                startStage(nextStage);
             } else {
-               menuLock = false;
+               restoreSavedPosition = false;
                Level.pendingObjectId = Level.pendingTargetId = -1;
             }
             nextStage = -1;
@@ -142,7 +139,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
       if (r >= 0) {
          openState(r);
       }
-      switch (clearScreen) {
+      switch (gameState) {
       case 0:
          Painter.fillRect(g, 0x101828, 0, 0, 240, 320);
          GameEffects.drawBobbingIcons(g);
@@ -154,7 +151,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
             Level.unloadLevel();
             Level.setStageIndex(loadStage);
          }
-         for (int i = 0; i < 8 && clearScreen == 1; i++) {
+         for (int i = 0; i < 8 && gameState == 1; i++) {
             if (Level.loadStep(++loadStep)) {
                Level.enterLevel();
                openState(8);
@@ -162,25 +159,25 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
          }
          Painter.fillRect(g, 0, 0, 0, 240, 320);
          Painter.fillRect(g, 0x808080, 40, 200, 160, 8);
-         Painter.fillRect(g, 0xFFFFFF, 40, 200, 160 * Math.min(loadStep, Level.scriptLoadStep) / Level.scriptLoadStep, 8);
+         Painter.fillRect(g, 0xFFFFFF, 40, 200, 160 * Math.min(loadStep, Level.loadStepCount) / Level.loadStepCount, 8);
          break;
       case 99:
       case 102:
       case 128:
          Level.render();
          Painter.fillAlphaRect(g, 0xC0000000, 20, 70, 200, 170);
-         if (clearScreen == 128) {
+         if (gameState == 128) {
             Draw.drawShadowText(g, Draw.getMessage(GameData.stages[Level.stageIndex]), 120, 90, Draw.white, 0, 17);
-            Draw.drawShadowText(g, "生命 " + curHp + "/" + drawTradeMenu, 120, 130, Draw.white, 0, 17);
+            Draw.drawShadowText(g, "生命 " + curHp + "/" + maxHp, 120, 130, Draw.white, 0, 17);
             Draw.drawShadowText(g, "武器等级 " + weaponLevel, 120, 160, Draw.white, 0, 17);
             if (KeyInput.isPressed(KeyInput.FIRE | KeyInput.SOFT_LEFT | KeyInput.SOFT_RIGHT | 2048)) {
                openState(8);
             }
          } else {
-            if (clearScreen == 102) {
+            if (gameState == 102) {
                Draw.drawShadowText(g, "回到标题画面？", 120, 90, Draw.white, 0, 17);
             }
-            act(choose(clearScreen == 102 ? 130 : 90));
+            act(choose(gameState == 102 ? 130 : 90));
             if (KeyInput.isPressed(KeyInput.SOFT_RIGHT)) {
                openState(8);
             }
@@ -205,8 +202,8 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
          if (nextStage >= 0 && GameEffects.transCnt == 0) {
             task = 3;
          }
-         if (request < 0 && (clearScreen != 37 || !dialogOpen)) {
-            clearScreen = InputState.isCutscene() ? 10 : dialogOpen ? 21 : 8;
+         if (request < 0 && (gameState != 37 || !dialogOpen)) {
+            gameState = InputState.isCutscene() ? 10 : dialogOpen ? 21 : 8;
          }
       }
    }
@@ -216,11 +213,11 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
     * 10-11 confirmMenu).
     */
    private static void openState(int state) {
-      clearScreen = state;
+      gameState = state;
       menuIndex = 0;
       boolean paid = SmsOrderCanvas.hasFlag(0);
       if (state == 0) {
-         setMenu(new int[]{0, checkSaveExists(0) >= 0 ? 1 : -1, paid ? -1 : 2, 3, 4});
+         setMenu(new int[]{0, readSaveValue(0) >= 0 ? 1 : -1, paid ? -1 : 2, 3, 4});
       } else if (state == 99) {
          setMenu(new int[]{5, 6, paid ? -1 : 7, 8, 9});
       } else if (state == 102) {
@@ -265,11 +262,11 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
       if (code == 0) {
          initNewGame();
       } else if (code == 1) {
-         menuLock = true;
-         calcDefenseRating = checkSaveExists(1);
-         computeTotalScore = checkSaveExists(2);
-         curHp = checkSaveExists(3);
-         nextStage = checkSaveExists(0);
+         restoreSavedPosition = true;
+         savedX = readSaveValue(1);
+         savedY = readSaveValue(2);
+         curHp = readSaveValue(3);
+         nextStage = readSaveValue(0);
          task = 3;
       } else if (code == 2 || code == 7) {
          task = 1;
@@ -311,7 +308,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
    /**
     * The saved value under key (0 stage, 1 x, 2 y, 3 HP), or -1 when no game is saved.
     */
-   static int checkSaveExists(int key) {
+   static int readSaveValue(int key) {
       int value = -1;
       try {
          RecordStore rs = RecordStore.openRecordStore("save", false);
@@ -391,7 +388,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
       if (effectSpriteA == null) {
          effectSpriteA = Painter.loadSet("/ua");
          effectSpriteB = Painter.loadSet("/ub");
-         calcUpPower = Painter.loadSet("/uc");
+         effectSpriteC = Painter.loadSet("/uc");
       }
    }
 
@@ -425,11 +422,11 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
    }
 
    static void tickEffect() {
-      if (drawLevelSelect > 0 && --drawLevelSelect == 0) {
+      if (comboTimer > 0 && --comboTimer == 0) {
          comboActive = false;
          hits = 0;
       }
-      if (drawTitleBanner > 0 && --drawTitleBanner > 0) {
+      if (stageNameTimer > 0 && --stageNameTimer > 0) {
          Draw.drawShadowText(g, Draw.getMessage(GameData.stages[Level.stageIndex]), 120, 74, Draw.white, 0, 17);
       }
    }
@@ -453,7 +450,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
 
    static void drawStatusBar() {
       Painter.fillRect(g, 0x402020, 8, 8, 102, 10);
-      Painter.fillRect(g, curHp * 100 < drawTradeMenu * 30 ? 0xFF4040 : 0x40C040, 9, 9, 100 * curHp / drawTradeMenu, 8);
+      Painter.fillRect(g, curHp * 100 < maxHp * 30 ? 0xFF4040 : 0x40C040, 9, 9, 100 * curHp / maxHp, 8);
       Draw.drawShadowText(g, "HP " + curHp, 114, 4, Draw.white, 0, 20);
    }
 
@@ -471,7 +468,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
    /**
     * Counts the living enemies of the level just entered.
     */
-   static void bubbleCount() {
+   static void countEnemies() {
       enemiesLeft = 0;
       for (int i = 0; i < Level.objectCount; i++) {
          if (Level.objects[i] != null && Level.objects[i].type == 4) {

@@ -10,9 +10,9 @@ public final class Level implements GameData
   private static int lastBackTileSetId = -1;
   private static int lastFrontTileSetId = -1;
   static int currentSection = 0;
-  private static boolean shakeActive;
-  private static int shakeTimer;
-  private static int shakeOffset;
+  private static boolean bannerActive;
+  private static int bannerTimer;
+  private static int bannerY;
   private static TileSet effectSprite;
   private static int effectPhase;
   private static int effectTimer = -1;
@@ -37,10 +37,10 @@ public final class Level implements GameData
   private static byte[] collisionMap;
   private static byte[] frontTiles;
   private static byte[] frontTileFlags;
-  private static int mapTileWidth;
-  private static int mapTileHeight;
+  private static int frontMapWidth;
+  private static int frontMapHeight;
   /**
-   * Undo records for floodFill, three shorts per slot for 300 slots: original tile, map index and
+   * Undo records for clearCollisionArea, three shorts per slot for 300 slots: original tile, map index and
    * owner. An owner of -1 marks a free slot.
    */
   private static short[] deferredTiles = new short[900];
@@ -119,17 +119,17 @@ public final class Level implements GameData
   };
   private static int loadTableLength = loadTable.length;
   
-  private static int loadMarkerA;
+  private static int spriteLoadEndStep;
   
-  private static int loadMarkerB;
+  private static int scriptScanStep;
   
-  private static int loadMarkerC;
-  private static int loadMarkerD;
+  private static int firstExtraSpriteStep;
+  private static int extraSpriteEndStep;
   
   static final int finalLoadStep;
   
-  static final int scriptLoadStep;
-  private static int[] flagTable = new int[48];
+  static final int loadStepCount;
+  private static int[] spriteNeeded = new int[48];
   private static int[] flagsA = {
       0, 0
   };
@@ -155,33 +155,33 @@ public final class Level implements GameData
   public static int cameraLimitTop;
   public static int cameraLimitBottom;
   private static int cameraLag;
-  private static int lastPlayerZ;
+  private static int lastFollowZ;
   private static boolean cameraLocked;
   public static short[] viewBounds = new short[4];
 
   
   private static int cameraStuckFrames;
   private static int shakeAmount;
-  private static int shakeDecay;
-  private static boolean shakeHorizontal;
+  private static int shakeFrames;
+  private static boolean shakeVertical;
   static int cameraState;
   private static boolean cameraFlag = false;
   
   public static GameObject cameraFollow;
   public static GameObject cameraFollowAlt;
   private static int shakeOffsetCurrent;
-  public static int stageMode;
+  public static int cameraMode;
   static int frameCounter;
   
   
   static
   {
     // the loading sequence: map data, base sprites, script scan, extra sprites, object creation
-    finalLoadStep = (loadMarkerD = (loadMarkerC = (loadMarkerB = (loadMarkerA = 9 + loadTableLength + 5) + 1) + 1) + 48) + 1;
-    // With 15 table rows, loadMarkerA = 9 + 15 + 5 = 29, loadMarkerB is 30, loadMarkerC is 31,
-    // loadMarkerD is 31 + 48 = 79, finalLoadStep is 80 and scriptLoadStep is 81. Step 81 is the
+    finalLoadStep = (extraSpriteEndStep = (firstExtraSpriteStep = (scriptScanStep = (spriteLoadEndStep = 9 + loadTableLength + 5) + 1) + 1) + 48) + 1;
+    // With 15 table rows, spriteLoadEndStep = 9 + 15 + 5 = 29, scriptScanStep is 30, firstExtraSpriteStep is 31,
+    // extraSpriteEndStep is 31 + 48 = 79, finalLoadStep is 80 and loadStepCount is 81. Step 81 is the
     // first step for which loadStep returns true. Adding rows to loadTable moves every later step.
-    scriptLoadStep = finalLoadStep + 1;
+    loadStepCount = finalLoadStep + 1;
   }
   
   Level(int value)
@@ -212,7 +212,7 @@ public final class Level implements GameData
   
   /**
    * An effectTimer of -1 means nothing to draw; resetEffects starts the sequence at phase 0.
-   * Phases 0 to 2 fade in, stepping on even calcMaxScore values, and phases 3 to 29 each hold the
+   * Phases 0 to 2 fade in, stepping on even frameCount values, and phases 3 to 29 each hold the
    * dim overlay for one frame.
    */
   private static void drawEffect(Graphics graphics)
@@ -230,7 +230,7 @@ public final class Level implements GameData
     {
       if (effectPhase < 3)
       {
-        if (GameScreen.calcMaxScore % 2 == 0) {
+        if (GameScreen.frameCount % 2 == 0) {
           effectPhase += 1;
         }
         Painter.fillAlphaRect(graphics, Painter.fadeColors[effectPhase], 0, 0, 240, 320);
@@ -250,7 +250,7 @@ public final class Level implements GameData
         return;
       }
       Painter.fillAlphaRect(graphics, Painter.fadeColors[(effectPhase - 35)], 0, 0, 240, 320);
-      if (GameScreen.calcMaxScore % 2 == 0)
+      if (GameScreen.frameCount % 2 == 0)
       {
         effectPhase += 1;
         // the sequence ends after the fade's last phase
@@ -280,7 +280,7 @@ public final class Level implements GameData
       if (effectTimer < 24)
       {
         effectTimer += 1;
-        if ((GameScreen.calcMaxScore % 3 == 0) && (effectCount < 6)) {
+        if ((GameScreen.frameCount % 3 == 0) && (effectCount < 6)) {
           effectCount += 1;
           return;
         }
@@ -296,7 +296,7 @@ public final class Level implements GameData
         if (effectTimer < 72)
         {
           effectTimer += 1;
-          if ((GameScreen.calcMaxScore % 3 == 0) && (effectCount > 0)) {
+          if ((GameScreen.frameCount % 3 == 0) && (effectCount > 0)) {
             effectCount -= 1;
             return;
           }
@@ -331,8 +331,7 @@ public final class Level implements GameData
    */
   static boolean isSectionComplete()
   {
-    int saved;
-    if (((saved = GameScreen.checkSaveExists(StageData.stageTable[currentSection][0])) == stageIndex) && (StageData.stageTable[currentSection][3] != -1)) {
+    if ((GameScreen.readSaveValue(StageData.stageTable[currentSection][0]) == stageIndex) && (StageData.stageTable[currentSection][3] != -1)) {
       return true;
     }
     return false;
@@ -372,10 +371,10 @@ public final class Level implements GameData
       if (tileSetIds[((stageIndex << 1) + 1)] != -1)
       {
         // the front layer scrolls at its own rate between the level bounds
-        int scrollX = (cameraX - cameraMinX) * (mapTileWidth - 16) / ((cameraMaxX - cameraMinX) / 16 - 16);
+        int scrollX = (cameraX - cameraMinX) * (frontMapWidth - 16) / ((cameraMaxX - cameraMinX) / 16 - 16);
         // Works the same way vertically, using the layer's height against the back layer's
         // mapHeight. A mapHeight of 21 makes the divisor zero.
-        int scrollY = cameraY * (mapTileHeight - 21) / (mapHeight - 21);
+        int scrollY = cameraY * (frontMapHeight - 21) / (mapHeight - 21);
         if (shakeOffsetCurrent != 0) {
           scrollY -= shakeOffsetCurrent;
         }
@@ -404,7 +403,7 @@ public final class Level implements GameData
           int drawY = (firstRow << 4) - scrollY;
           for (int row = firstRow; row <= lastRow; row++)
           {
-            int index = column + row * mapTileWidth;
+            int index = column + row * frontMapWidth;
             if ((frontTiles != null) && (index >= 0) && (index < frontTiles.length) && ((frontTiles[index] & 0xFF) != 255))
             {
               int transform = 0;
@@ -570,12 +569,12 @@ public final class Level implements GameData
       sprites[16].drawStep(screenGraphics, 22, 0, 0, 0, 0, 0, true);
       sprites[16].drawStep(screenGraphics, 38, 120, 0, 0, 0, 0, true);
     }
-    if (GameScreen.drawElementMenu)
+    if (GameScreen.shrinePlaying)
     {
       GameScreen.effectSpriteA.drawStep(screenGraphics, 0, player.x, player.y, 0, cameraX, cameraY, true);
       if (GameScreen.effectSpriteA.drawStep(screenGraphics, 1, player.x, player.y, 0, cameraX, cameraY, true))
       {
-        GameScreen.drawElementMenu = false;
+        GameScreen.shrinePlaying = false;
         GameScreen.requestState(37);
       }
       if ((3 == stageIndex) || (4 == stageIndex))
@@ -613,7 +612,7 @@ public final class Level implements GameData
         }
         else if (popupKinds[k] == 2)
         {
-          GameScreen.calcUpPower.draw(popupGraphics, 111, popupX[k] - cameraX, popupY[k] - popupOffsetY[k] - cameraY, 0, 0, 0);
+          GameScreen.effectSpriteC.draw(popupGraphics, 111, popupX[k] - cameraX, popupY[k] - popupOffsetY[k] - cameraY, 0, 0, 0);
           Draw.drawText(popupGraphics, "-" + popupValues[k], popupX[k] - cameraX, popupY[k] - popupOffsetY[k] - cameraY, 17, 0, 0);
         }
         else if (popupKinds[k] == 3)
@@ -712,21 +711,21 @@ public final class Level implements GameData
     }
     else
     {
-      if ((GameScreen.clearScreen != 10) && (GameEffects.transCnt == 0))
+      if ((GameScreen.gameState != 10) && (GameEffects.transCnt == 0))
       {
-        if (GameScreen.clearScreen != 21)
+        if (GameScreen.gameState != 21)
         {
           GameScreen.drawStatusBar();
         }
-        if ((GameScreen.clearScreen == 8) && ((GameScreen.curHp < GameScreen.drawTradeMenu * 30 / 100) || (GameScreen.fadeFlag)))
+        if ((GameScreen.gameState == 8) && ((GameScreen.curHp < GameScreen.maxHp * 30 / 100) || (GameScreen.fadeFlag)))
         {
           sprites[26].drawStep(screenGraphics, 1, 120, 160, 0, 0, 0, true);
         }
       }
       
-      if ((shakeActive) && (GameEffects.transCnt == 0) && (shakeTimer < 72) && (effectFrames[stageIndex] != -1))
+      if ((bannerActive) && (GameEffects.transCnt == 0) && (bannerTimer < 72) && (effectFrames[stageIndex] != -1))
       {
-        GameScreen.effectSpriteB.draw(screenGraphics, 0 + effectFrames[stageIndex], 120, shakeOffset, 0, 0, 0);
+        GameScreen.effectSpriteB.draw(screenGraphics, 0 + effectFrames[stageIndex], 120, bannerY, 0, 0, 0);
       }
     }
     
@@ -809,28 +808,28 @@ public final class Level implements GameData
           }
         }
       }
-      if ((shakeActive) && (GameEffects.transCnt == 0))
+      if ((bannerActive) && (GameEffects.transCnt == 0))
       {
         // The offset climbs 3 per frame until it reaches 54 (18 steps) and holds through frame 47.
         // It then drops 9 per frame for 24 frames, down to -162. render draws it only while
-        // shakeTimer is below 72.
-        shakeTimer += 1;
-        if (shakeTimer < 72)
+        // bannerTimer is below 72.
+        bannerTimer += 1;
+        if (bannerTimer < 72)
         {
-          if (shakeTimer < 24)
+          if (bannerTimer < 24)
           {
-            if (shakeOffset < 53) {
-              shakeOffset += 3;
+            if (bannerY < 53) {
+              bannerY += 3;
             }
           }
-          else if ((shakeTimer >= 48) && 
-            (shakeTimer < 72)) {
-            shakeOffset -= 9;
+          else if ((bannerTimer >= 48) && 
+            (bannerTimer < 72)) {
+            bannerY -= 9;
           }
         }
         else
         {
-          shakeActive = false;
+          bannerActive = false;
         }
       }
     }
@@ -853,7 +852,7 @@ public final class Level implements GameData
         GameScreen.requestState(128);
       }
     }
-    updateCamera(stageMode);
+    updateCamera(cameraMode);
   }
   
   /**
@@ -891,7 +890,7 @@ public final class Level implements GameData
    * original value under owner so restoreTiles can put it back. A rectangle with zero width or
    * height changes nothing.
    */
-  public static void floodFill(short[] area, int owner)
+  public static void clearCollisionArea(short[] area, int owner)
   {
     if (area[0] == area[2]) {
       return;
@@ -924,21 +923,21 @@ public final class Level implements GameData
           {
             if (deferredTiles[(slot * 3 + 2)] == -1)
             {
-              deferredTiles[(slot * 3)] = ((short)collisionMap[index]);
+              deferredTiles[(slot * 3)] = collisionMap[index];
               deferredTiles[(slot * 3 + 1)] = ((short)index);
               deferredTiles[(slot * 3 + 2)] = ((short)owner);
               deferredCount += 1;
               break;
             }
           }
-          collisionMap[index] = ((byte)0);
+          collisionMap[index] = 0;
         }
       }
     }
   }
   
   /**
-   * The array starts as zeros, so until this runs no slot has owner -1 and floodFill finds no free
+   * The array starts as zeros, so until this runs no slot has owner -1 and clearCollisionArea finds no free
    * slot to record into.
    */
   static void clearUndoBuffer()
@@ -1138,8 +1137,7 @@ public final class Level implements GameData
       }
       if (step == 3)
       {
-        int stage = stageIndex;
-        Painter.loadPack(mapPaths[stage]);
+        Painter.loadPack(mapPaths[stageIndex]);
         frontTiles = loadTileLayer(6);
         
         frontTileFlags = Painter.readBytes(8);
@@ -1147,8 +1145,8 @@ public final class Level implements GameData
         // must be copied here before the next two loads. After step 3, mapWidth and mapHeight hold
         // the back layer's size. collisionMap is indexed with those same values, so the collision
         // and back layers must have the same width.
-        mapTileWidth = mapWidth;
-        mapTileHeight = mapHeight;
+        frontMapWidth = mapWidth;
+        frontMapHeight = mapHeight;
         collisionMap = loadTileLayer(1);
         backTiles = loadTileLayer(3);
         
@@ -1195,8 +1193,7 @@ public final class Level implements GameData
       }
       if (step == 8)
       {
-        int stage = stageIndex;
-        Painter.loadPack(mapPaths[stage]);
+        Painter.loadPack(mapPaths[stageIndex]);
         byte[] script = Painter.readBytes(0);
         Painter.readBytes(9);
         Painter.endLoad();
@@ -1210,8 +1207,8 @@ public final class Level implements GameData
       }
       // Each of these steps advances spriteLoadIndex by one: one step per loadTable row, then
       // stats, two empty steps and a garbage collection. With 15 rows that is steps 10 to 28,
-      // exactly the 19 steps before loadMarkerA.
-      if (step < loadMarkerA)
+      // exactly the 19 steps before spriteLoadEndStep.
+      if (step < spriteLoadEndStep)
       {
         try
         {
@@ -1279,17 +1276,17 @@ public final class Level implements GameData
           return false;
         }
       }
-      if (step == loadMarkerA)
+      if (step == spriteLoadEndStep)
       {
         return false;
       }
       // Each script record is a count byte followed by that many little-endian 16-bit values. Only
-      // the first value is used here, mapped through flagIndexMap to a sprite index. A count above
+      // the first value is used here, mapped through spriteSlots to a sprite index. A count above
       // 24 would overrun record.
-      if (step == loadMarkerB)
+      if (step == scriptScanStep)
       {
         for (int i = 0; i < 48; i++) {
-          flagTable[i] = 0;
+          spriteNeeded[i] = 0;
         }
         for (int i = 0; i < flagsA.length; i++) {
           flagsA[i] = 0;
@@ -1308,18 +1305,18 @@ public final class Level implements GameData
           for (int m = 0; m < count; m++) {
             record[m] = ((short)((levelScript[(position++)] & 0xFF) + (levelScript[(position++)] << 8)));
           }
-          if ((record[0] < flagIndexMap.length) && (flagIndexMap[record[0]] != -1)) {
-            flagTable[flagIndexMap[record[0]]] = 1;
+          if ((record[0] < spriteSlots.length) && (spriteSlots[record[0]] != -1)) {
+            spriteNeeded[spriteSlots[record[0]]] = 1;
           }
         }
         return false;
       }
-      // Steps loadMarkerC to loadMarkerD - 1 (31 to 78) map to sprite indexes 0 to 47, one per
-      // flagTable entry. Index 0 is skipped because the base table loads it.
-      if (step < loadMarkerD)
+      // Steps firstExtraSpriteStep to extraSpriteEndStep - 1 (31 to 78) map to sprite indexes 0 to 47, one per
+      // spriteNeeded entry. Index 0 is skipped because the base table loads it.
+      if (step < extraSpriteEndStep)
       {
-        int index = step - loadMarkerC;
-        if ((flagTable[index] == 1) && (sprites[index] == null) && (index != 0))
+        int index = step - firstExtraSpriteStep;
+        if ((spriteNeeded[index] == 1) && (sprites[index] == null) && (index != 0))
         {
           sprites[index] = GameScreen.loadSprite(1, index);
           if (sprites[index] != null)
@@ -1367,14 +1364,14 @@ public final class Level implements GameData
         }
         return false;
       }
-      if (step == loadMarkerD)
+      if (step == extraSpriteEndStep)
       {
         Painter.endLoad();
         System.gc();
         return false;
       }
       // Creates one GameObject per script record, using the same record format scanned at
-      // loadMarkerB. A constructor that leaves slot at -99 rejects the record. The first layer-0
+      // scriptScanStep. A constructor that leaves slot at -99 rejects the record. The first layer-0
       // object becomes the player and is kept out of objects; later layer-0 objects are not added.
       if (step == finalLoadStep)
       {
@@ -1399,11 +1396,11 @@ public final class Level implements GameData
                 player = object;
                 // The player takes its position from the two GameScreen values and the lock is
                 // cleared, so this applies to one load only.
-                if (GameScreen.menuLock)
+                if (GameScreen.restoreSavedPosition)
                 {
-                  player.x = GameScreen.calcDefenseRating;
-                  player.y = GameScreen.computeTotalScore;
-                  GameScreen.menuLock = false;
+                  player.x = GameScreen.savedX;
+                  player.y = GameScreen.savedY;
+                  GameScreen.restoreSavedPosition = false;
                 }
               }
               continue;
@@ -1462,11 +1459,10 @@ public final class Level implements GameData
       // slots that are already filled.
       if (sprites[i] != null)
       {
-        int spriteIndex = i;
         int listed = 0;
         if (i != -1) {
           for (int m = 0; m < loadTable.length; m++) {
-            if (spriteIndex == loadTable[m][0])
+            if (i == loadTable[m][0])
             {
               listed = 1;
               break;
@@ -1560,7 +1556,7 @@ public final class Level implements GameData
     GameObject.updateTicks = 0;
     GameScreen.audioOn = false;
     GameScreen.dialogOpen = false;
-    GameScreen.drawElementMenu = false;
+    GameScreen.shrinePlaying = false;
     GameScreen.checkSaveExistsValue = -1;
     GameScreen.hudVisible = false;
     GameScreen.fadeFlag = false;
@@ -1588,10 +1584,10 @@ public final class Level implements GameData
       cameraMaxX = (rightBound.x + 16);
     }
     popupCount = 0;
-    GameScreen.bubbleCount();
+    GameScreen.countEnemies();
     GameScreen.comboActive = false;
-    GameScreen.drawLevelSelect = 100;
-    GameScreen.drawTitleBanner = 100;
+    GameScreen.comboTimer = 100;
+    GameScreen.stageNameTimer = 100;
     GameObject.scrollX = 0;
     GameObject.scrollY = 0;
     if (((GameScreen.effectFlags = levelFlags[stageIndex]) & 0x10) != 0) {
@@ -1609,9 +1605,9 @@ public final class Level implements GameData
     GameScreen.redrawNeeded = false;
     resetPopups();
     
-    shakeActive = true;
-    shakeTimer = 0;
-    shakeOffset = 0;
+    bannerActive = true;
+    bannerTimer = 0;
+    bannerY = 0;
   }
   
   /**
@@ -1654,7 +1650,7 @@ public final class Level implements GameData
   
   public static void setCameraMode(int mode)
   {
-    stageMode = mode;
+    cameraMode = mode;
     cameraState = 0;
     cameraStuckFrames = 0;
   }
@@ -1664,7 +1660,7 @@ public final class Level implements GameData
     // bit 2 snaps the camera to the player, bit 4 centres it on the followed object
     if ((mode & 2) != 0)
     {
-      player.prepareCamera();
+      player.updateHitBox();
       cameraFollow = player;
       // Mode 3 keeps cameraFollowAlt and targetObject; other snap modes clear them.
       if (mode != 3)
@@ -1788,14 +1784,14 @@ public final class Level implements GameData
     // 20 takes 15 frames to reach.
     if (player.checkState(15)) {
       cameraLag = 40;
-    } else if (Math.abs(lastPlayerZ - cameraFollow.posZ) != 0) {
+    } else if (Math.abs(lastFollowZ - cameraFollow.posZ) != 0) {
       if (cameraLag < 40) {
         cameraLag += 1;
       }
     } else {
       cameraLag = 20;
     }
-    lastPlayerZ = cameraFollow.posZ;
+    lastFollowZ = cameraFollow.posZ;
     if (cameraTargetX < 0) {
       cameraTargetX = 0;
     }
@@ -1914,13 +1910,13 @@ public final class Level implements GameData
     {
       // Alternating shake: odd amounts flip sign and grow by one. Amount 4 gives +4, -4, +2, -2
       // over four frames, then stops.
-      if (shakeDecay == -1)
+      if (shakeFrames == -1)
       {
         int amount = shakeAmount;
         if (shakeAmount % 2 != 0) {
           amount = -(amount + 1);
         }
-        if (shakeHorizontal) {
+        if (shakeVertical) {
           cameraY += amount;
         } else {
           cameraX += amount;
@@ -1933,9 +1929,9 @@ public final class Level implements GameData
       {
         // With a frame count, the Y offset alternates sign by the count's parity, while the X
         // offset is added unchanged. The shake ends when the count reaches 0.
-        if (shakeHorizontal)
+        if (shakeVertical)
         {
-          if (shakeDecay % 2 == 1) {
+          if (shakeFrames % 2 == 1) {
             cameraY += shakeAmount;
           } else {
             cameraY -= shakeAmount;
@@ -1945,7 +1941,7 @@ public final class Level implements GameData
         {
           cameraX += shakeAmount;
         }
-        if (--shakeDecay == 0) {
+        if (--shakeFrames == 0) {
           shakeAmount = 0;
         }
       }
@@ -1976,10 +1972,10 @@ public final class Level implements GameData
   }
   
   /**
-   * Ignored while a shake is still running. A negative amount is used as its magnitude. A decay of
+   * Ignored while a shake is still running. A negative amount is used as its magnitude. A frames value of
    * -1 selects the alternating shake, and a positive value selects the counted one.
    */
-  static void startShake(int amount, int decay, boolean vertical)
+  static void startShake(int amount, int frames, boolean vertical)
   {
     if (shakeAmount == 0) {
       if (amount > 0) {
@@ -1987,8 +1983,8 @@ public final class Level implements GameData
       } else {
         shakeAmount = (-amount);
       }
-      shakeHorizontal = vertical;
-      shakeDecay = decay;
+      shakeVertical = vertical;
+      shakeFrames = frames;
     }
   }
 }

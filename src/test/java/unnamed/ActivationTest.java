@@ -41,7 +41,7 @@ public class ActivationTest {
     @Test
     public void activationUnlocksTheDoorsAndTheGameOpensTheCommunity() throws Exception {
         Phone.start("unnamed.GameDoMidlet");
-        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen && GameScreen.clearScreen == 0, 10000));
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen && GameScreen.gameState == 0, 10000));
 
         // Unpaid: the gateway stand-in refuses, the player leaves the order page still unactivated.
         assertEquals(54, order());
@@ -69,15 +69,15 @@ public class ActivationTest {
         assertSame(Game.canvas, Phone.current());
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 5000));
-        assertEquals(0, GameScreen.clearScreen);
+        assertEquals(0, GameScreen.gameState);
 
         // New game; by stage 0's door (its gate shut, so the test places the player) into stage 1 and on.
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8 && Level.player != null, 40000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 8 && Level.player != null, 40000));
         Level.player.x = 690;
         Phone.hold(Phone.RIGHT, 15);
-        assertTrue(Phone.waitFor(() -> Level.stageIndex == 1 && GameScreen.clearScreen == 8, 10000));
+        assertTrue(Phone.waitFor(() -> Level.stageIndex == 1 && GameScreen.gameState == 8, 10000));
         // Stage 1 rains; its door 21 leads to stage 2, which snows, below that stage's door 20 (160, 32, exit side 3).
         assertEquals(1, GameScreen.effectFlags & 0x07);
         // Its camera zone (rows 15-23, trigger type 2) holds the view's height while the player walks down.
@@ -97,7 +97,7 @@ public class ActivationTest {
         // Stage 2's event 52 fades in its name (transition type 3, message 2 of /text), then play resumes.
         assertTrue(Phone.waitFor(() -> Level.stageIndex == 2 && Level.transitionType == 3, 10000));
         assertEquals(2, Level.messageId);
-        assertTrue(Phone.waitFor(() -> !InputState.isCutscene() && GameScreen.clearScreen == 8, 5000));
+        assertTrue(Phone.waitFor(() -> !InputState.isCutscene() && GameScreen.gameState == 8, 5000));
         assertEquals(4, GameScreen.effectFlags & 0x07);
         assertEquals(160, Level.player.x);
         assertEquals(64, Level.player.y);

@@ -12,10 +12,10 @@ public class GameCoreTest {
     @Test
     public void newGameWalksThroughDoorsAndOpensMenus() throws Exception {
         Phone.start("unnamed.GameDoMidlet");
-        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen && GameScreen.clearScreen == 0, 10000));
+        assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen && GameScreen.gameState == 0, 10000));
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 10, 10000));
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 30000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 10, 10000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 8, 30000));
         assertEquals(48 * 16, Level.mapPixelWidth);
         assertEquals(100, GameScreen.curHp);
 
@@ -31,18 +31,18 @@ public class GameCoreTest {
         assertEquals(0, Level.cameraX);
 
         Phone.press(Phone.SOFT_LEFT);
-        assertEquals(99, GameScreen.clearScreen);
+        assertEquals(99, GameScreen.gameState);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(8, GameScreen.clearScreen);
+        assertEquals(8, GameScreen.gameState);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(102, GameScreen.clearScreen);
+        assertEquals(102, GameScreen.gameState);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(8, GameScreen.clearScreen);
+        assertEquals(8, GameScreen.gameState);
         Phone.press(35);
-        assertEquals(128, GameScreen.clearScreen);
+        assertEquals(128, GameScreen.gameState);
         Phone.press(Phone.FIRE);
-        assertEquals(8, GameScreen.clearScreen);
+        assertEquals(8, GameScreen.gameState);
 
         // The door to stage 1 asks for activation (the test places the player before it, the gate being
         // shut); leaving the unpaid purchase screen keeps stage 0. ActivationTest goes through it paid.
@@ -54,7 +54,7 @@ public class GameCoreTest {
         assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 5000));
         Phone.frames(10);
         assertEquals(0, Level.stageIndex);
-        assertEquals(8, GameScreen.clearScreen);
+        assertEquals(8, GameScreen.gameState);
         assertTrue(Phone.current() instanceof GameScreen);
     }
 }

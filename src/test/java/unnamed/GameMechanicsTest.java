@@ -20,17 +20,17 @@ public class GameMechanicsTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start("unnamed.GameDoMidlet");
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 0, 10000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 0, 10000));
     }
 
     /** A new game on stage 0, the intro already seen unless intro is set. */
     private static void newGame(boolean intro) throws Exception {
         GameScreen.initNewGame();
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 1, 5000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 1, 5000));
         if (!intro) {
             GameScreen.usedIds = 1L << 50;
         }
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == (intro ? 10 : 8), 10000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == (intro ? 10 : 8), 10000));
     }
 
     private static void place(int x, int y) throws Exception {
@@ -62,7 +62,7 @@ public class GameMechanicsTest {
         assertEquals(40, Level.player.x);
         assertTrue(InputState.isCutscene());
         assertEquals(0, level("effectTimer"));
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 30000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 8, 30000));
         // the quote effect showed its five frames (phases 30-34) and its closing fade (48-50), then ended
         assertEquals(-1, level("effectTimer"));
         Phone.hold(Phone.RIGHT, 10);
@@ -90,15 +90,15 @@ public class GameMechanicsTest {
         strike(31);
         assertEquals(0, GameScreen.enemiesLeft);
         assertTrue(GameData.stageDone[0]);
-        assertEquals(21, GameScreen.clearScreen);
+        assertEquals(21, GameScreen.gameState);
         Phone.press(Phone.FIRE);
         assertEquals(0, Level.tileAt(30, 12));
         Phone.frames(25);
         assertEquals(0, level("popupCount"));
 
         GameScreen.startStage(0);
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 1, 5000));
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 10000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 1, 5000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 8, 10000));
         assertEquals(0, GameScreen.enemiesLeft);
         Phone.frames(2);
         assertEquals(0, Level.tileAt(30, 12));
@@ -124,7 +124,7 @@ public class GameMechanicsTest {
         newGame(false);
         GameScreen.curHp = 5;
         place(266, 140);
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 0, 5000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 0, 5000));
         assertEquals(0, GameScreen.curHp);
     }
 
@@ -139,19 +139,19 @@ public class GameMechanicsTest {
 
         place(130, 200);
         Phone.hold(Phone.RIGHT, 10);
-        assertEquals(21, GameScreen.clearScreen);
+        assertEquals(21, GameScreen.gameState);
         Phone.press(Phone.FIRE);
-        assertEquals(8, GameScreen.clearScreen);
+        assertEquals(8, GameScreen.gameState);
 
         place(584, 120);
         Phone.hold(Phone.RIGHT, 4);
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 37, 5000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 37, 5000));
         assertEquals(1, GameScreen.weaponLevel);
         Phone.press(Phone.FIRE);
-        assertEquals(8, GameScreen.clearScreen);
+        assertEquals(8, GameScreen.gameState);
         place(584, 120);
         Phone.hold(Phone.RIGHT, 4);
-        assertFalse(GameScreen.drawElementMenu);
+        assertFalse(GameScreen.shrinePlaying);
         assertEquals(1, GameScreen.weaponLevel);
     }
 
@@ -162,23 +162,23 @@ public class GameMechanicsTest {
         } catch (Exception e) {
             // none yet
         }
-        assertEquals(-1, GameScreen.checkSaveExists(0));
+        assertEquals(-1, GameScreen.readSaveValue(0));
         newGame(false);
         place(300, 200);
         GameScreen.curHp = 77;
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(21, GameScreen.clearScreen);
+        assertEquals(21, GameScreen.gameState);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameScreen.clearScreen);
+        assertEquals(0, GameScreen.gameState);
         GameScreen.curHp = 1;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 1, 5000));
-        assertTrue(Phone.waitFor(() -> GameScreen.clearScreen == 8, 10000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 1, 5000));
+        assertTrue(Phone.waitFor(() -> GameScreen.gameState == 8, 10000));
         assertEquals(0, Level.stageIndex);
         assertEquals(300, Level.player.x);
         assertEquals(200, Level.player.y);
