@@ -59,6 +59,6 @@ public final class BattleScreen extends BaseScreen {
     }
 
     public final void onBack() {
-        Game.canvas.state = ChallengeMenu.selectedStage;
+        Game.canvas.state = ChallengeMenu.returnState;
     }
 }

@@ -1,21 +1,21 @@
 package app.ui;
 
 /**
- * Page 32: challenges the player label. FIRE on the first row steps through the options, on the
- * second edits the text shown in hoursField, on the third sends the challenge with FetchThread.
+ * Page 32: challenges the player whose id is targetId. FIRE on the first row steps through the options, on the
+ * second edits the text shown in declarationField, on the third sends the challenge with FetchThread.
  */
 public final class ChallengeMenu extends BaseScreen {
     private static final String[] options = { "\u7B80\u5355", "\u666E\u901A", "\u56F0\u96BE" };
-    public static int selectedStage;
-    public static String label;
+    public static int returnState;
+    public static String targetId;
     public static String currentLevelId;
-    public TextItem hoursField;
+    public TextItem declarationField;
     private ListContainer menu;
     private Component optionText;
     private int option;
 
     public ChallengeMenu() {
-        this.title = "\u6311\u6218 " + label;
+        this.title = "\u6311\u6218 " + targetId;
         int h = this.contentHeight / 3;
         this.menu = new MenuList();
         this.menu.setBounds(this.contentX, this.contentY, this.contentWidth, h);
@@ -27,11 +27,11 @@ public final class ChallengeMenu extends BaseScreen {
         addComponent(this.menu);
         this.menu.focused = true;
         this.menu.select(0);
-        this.hoursField = new TextItem(this.contentWidth, h);
-        this.hoursField.x = this.contentX;
-        this.hoursField.y = this.contentY + h;
-        this.hoursField.setText("");
-        addComponent(this.hoursField);
+        this.declarationField = new TextItem(this.contentWidth, h);
+        this.declarationField.x = this.contentX;
+        this.declarationField.y = this.contentY + h;
+        this.declarationField.setText("");
+        addComponent(this.declarationField);
     }
 
     public final void update() {
@@ -41,7 +41,7 @@ public final class ChallengeMenu extends BaseScreen {
 
     public final void onEvent(Object source, int index) {
         if (source instanceof InfoEditor) {
-            this.hoursField.setText(((InfoEditor) source).getTextBox().getString());
+            this.declarationField.setText(((InfoEditor) source).getTextBox().getString());
         } else if (index == 0) {
             this.option = (this.option + 1) % options.length;
             this.optionText.text = "\u96BE\u5EA6: " + options[this.option];
@@ -56,10 +56,10 @@ public final class ChallengeMenu extends BaseScreen {
     }
 
     public final void onBack() {
-        Game.canvas.state = selectedStage;
+        Game.canvas.state = returnState;
     }
 
-    static int getNextState(ChallengeMenu menu) {
+    static int getDifficulty(ChallengeMenu menu) {
         return menu.option;
     }
 
@@ -70,7 +70,7 @@ public final class ChallengeMenu extends BaseScreen {
         ConfirmPopup.ask(text + "\n\u8FD4\u56DE\u6392\u884C\u699C?", new TimedStep() {
             public final void advance() {
                 if (this.choice == 1) {
-                    Game.canvas.state = selectedStage;
+                    Game.canvas.state = returnState;
                 }
             }
         });

@@ -5,18 +5,18 @@ package app.ui;
  * is examined.
  */
 final class FetchThread extends Thread {
-	private ChallengeMenu task;
+	private ChallengeMenu menu;
 
 	FetchThread(final ChallengeMenu challengeMenu) {
-		task = challengeMenu;
+		menu = challengeMenu;
 	}
 
 	public final void run() {
-		int selectedState = ChallengeMenu.getNextState(task);
-		String userName = task.hoursField.text.trim();
-		String maxBet = ChallengeMenu.label;
+		int difficulty = ChallengeMenu.getDifficulty(menu);
+		String declaration = menu.declarationField.text.trim();
+		String target = ChallengeMenu.targetId;
 		String questionLevel = "0";
-		Response r = Game.requestQuestions(selectedState, userName, maxBet,
+		Response r = Game.requestQuestions(difficulty, declaration, target,
 				questionLevel);
 
 		Game.hideLoading();
@@ -29,7 +29,7 @@ final class FetchThread extends Thread {
 			Game.startQuestions();
 			System.out.println("....................levelId:" + questionLevel);
 		} else if ("3001".equals(r.code)) {
-			ChallengeMenu.showPopup(task, r.message);
+			ChallengeMenu.showPopup(menu, r.message);
 		} else {
 			Game.showMessage(r.message);
 		}

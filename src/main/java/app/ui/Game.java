@@ -248,7 +248,7 @@ public final class Game {
     }
 
     public static Vector fetchTotalRanking(int page, int size) {
-        return profiles(request("rank/total", paging(page, size) + "&level=" + encode(RankScreen.accountName)));
+        return profiles(request("rank/total", paging(page, size) + "&level=" + encode(RankScreen.levelId)));
     }
 
     public static Vector fetchFriendRanking(int page, int size) {

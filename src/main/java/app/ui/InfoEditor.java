@@ -4,7 +4,6 @@ import eb.MyMidlet;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -185,7 +184,7 @@ public final class InfoEditor implements CommandListener, ItemCommandListener {
                 if (valid) {
                     if (Game.directDisplay) {
                         Display.getDisplay(Game.midlet).setCurrent(Game.canvas);
-                        ((Canvas) Game.canvas).setFullScreenMode(true);
+                        Game.canvas.setFullScreenMode(true);
                     } else {
                         MyMidlet.instance.showCanvas();
                     }
@@ -198,7 +197,7 @@ public final class InfoEditor implements CommandListener, ItemCommandListener {
         } else if (command == this.cancelCommand) {
             if (Game.directDisplay) {
                 Display.getDisplay(Game.midlet).setCurrent(Game.canvas);
-                ((Canvas) Game.canvas).setFullScreenMode(true);
+                Game.canvas.setFullScreenMode(true);
                 return;
             }
             MyMidlet.instance.showCanvas();

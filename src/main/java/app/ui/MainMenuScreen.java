@@ -39,7 +39,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     public final void onEvent(Object source, int index) {
         RankScreen.defaultTitle = levelName;
-        RankScreen.accountName = levelId;
+        RankScreen.levelId = levelId;
         Game.canvas.state = 12;
     }
 

@@ -23,7 +23,7 @@ public final class NewsScreen extends BaseScreen {
             r.author = f[1];
             r.summary = f[2];
             r.url = f[3];
-            r.count = Integer.parseInt(f[4]);
+            r.articleId = Integer.parseInt(f[4]);
             this.news.addElement(r);
             this.list.addItem(Utils.createTextPanelWithText(this.list.innerWidth, (byte) (this.width / 40),
                     r.title + "\n" + r.summary + "\uff08" + r.author + "\uff09"));
@@ -43,7 +43,7 @@ public final class NewsScreen extends BaseScreen {
         PageScreen.article = r;
         // The ranking (url 12) shows the total ranking under the row's title.
         RankScreen.defaultTitle = r.title;
-        RankScreen.accountName = "0";
+        RankScreen.levelId = "0";
         Game.backToNews = true;
         Game.canvas.state = Integer.parseInt(r.url);
     }

@@ -24,7 +24,7 @@ public final class PageScreen extends BaseScreen {
     }
 
     static void loadPageData(PageScreen screen) {
-        screen.lines = Game.request("page", "&id=" + article.count + "&page=" + screen.page);
+        screen.lines = Game.request("page", "&id=" + article.articleId + "&page=" + screen.page);
         screen.total = Game.totalPages;
         screen.page = Game.currentPage;
     }

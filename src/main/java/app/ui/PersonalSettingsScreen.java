@@ -29,7 +29,7 @@ public final class PersonalSettingsScreen extends BaseScreen {
         this.list.selectFirst();
     }
 
-    static void reloadSettings(PersonalSettingsScreen screen) {
+    static void saveSetting(PersonalSettingsScreen screen) {
         Game.request("user/update", "&field=" + screen.field + "&value=" + Game.encode(screen.value));
         Game.loadUser();
     }

@@ -12,16 +12,16 @@ public final class RankScreen extends BaseScreen {
 
     private int pageIndex = 1;
     private int pageSize = 10;
-    private int friendX;
-    private int friendY;
+    private int friendTotalPages;
+    private int friendPage;
     /**
      * Static, so the total-ranking page is shared by every RankScreen instance.
      */
     public static int currentPage = 1;
     private static int defaultPageSize = 10;
-    public static int rankX;
-    public static int rankY;
-    public static String accountName;
+    public static int rankTotalPages;
+    public static int rankPage;
+    public static String levelId;
     public Vector friendList;
     public static Vector rankList;
     public ListContainer rankView;
@@ -101,7 +101,7 @@ public final class RankScreen extends BaseScreen {
             this.friendView.addItem(Utils.createTextPanel(this.friendView.innerWidth, (byte) (this.width / 40)));
             return;
         }
-        Utils.buildPagination(this.friendView, this.width, this.friendX, this.friendY);
+        Utils.buildPagination(this.friendView, this.width, this.friendTotalPages, this.friendPage);
     }
 
     private void buildRankView() {
@@ -141,18 +141,18 @@ public final class RankScreen extends BaseScreen {
             this.rankView.addItem(Utils.createTextPanel(this.rankView.innerWidth, (byte) (this.width / 40)));
             return;
         }
-        Utils.buildPagination(this.rankView, this.width, rankX, rankY);
+        Utils.buildPagination(this.rankView, this.width, rankTotalPages, rankPage);
     }
 
     /**
-     * Records the totals Game reports after the fetch. rankX is the total page count, while rankY
+     * Records the totals Game reports after the fetch. rankTotalPages is the total page count, while rankPage
      * and currentPage take the page Game reports.
      */
     private static void loadRankData() {
         rankList = Game.fetchTotalRanking(currentPage, defaultPageSize);
-        rankX = Game.totalPages;
+        rankTotalPages = Game.totalPages;
         int pageInfo = Game.currentPage;
-        rankY = pageInfo;
+        rankPage = pageInfo;
         currentPage = pageInfo;
         System.out.println(new StringBuffer("TOP>SIZE+++++++").append(rankList.size()).toString());
     }
@@ -206,10 +206,10 @@ public final class RankScreen extends BaseScreen {
                         if (item instanceof TextAreaItem && (area = (TextAreaItem) item).container.links.size() != 0 && area.container.selectedIndex == 0) {
                             UserProfile rankItem = (UserProfile) this.friendList.elementAt(this.friendView.selectedIndex);
                             // Screen 32 builds ChallengeMenu in PageLoadThread. The target's
-                            // openId and this account go with stage 12.
-                            ChallengeMenu.selectedStage = 12;
-                            ChallengeMenu.label = rankItem.openId;
-                            ChallengeMenu.currentLevelId = accountName;
+                            // openId and the ranked level go with return state 12.
+                            ChallengeMenu.returnState = 12;
+                            ChallengeMenu.targetId = rankItem.openId;
+                            ChallengeMenu.currentLevelId = levelId;
                             Game.canvas.state = 32;
                             return;
                         }
@@ -246,9 +246,9 @@ public final class RankScreen extends BaseScreen {
                                 // Same mapping as the friend view: the row index equals the
                                 // rankList index.
                                 UserProfile rankItem = (UserProfile) rankList.elementAt(this.rankView.selectedIndex);
-                                ChallengeMenu.selectedStage = 12;
-                                ChallengeMenu.label = rankItem.openId;
-                                ChallengeMenu.currentLevelId = accountName;
+                                ChallengeMenu.returnState = 12;
+                                ChallengeMenu.targetId = rankItem.openId;
+                                ChallengeMenu.currentLevelId = levelId;
                                 Game.canvas.state = 32;
                                 return;
                             }
@@ -378,10 +378,9 @@ public final class RankScreen extends BaseScreen {
      */
     static void loadFriendData(RankScreen screen) {
         screen.friendList = Game.fetchFriendRanking(screen.pageIndex, screen.pageSize);
-        screen.friendX = Game.totalPages;
-        screen.friendY = Game.currentPage;
-        int count = screen.friendY;
-        screen.pageIndex = count;
+        screen.friendTotalPages = Game.totalPages;
+        screen.friendPage = Game.currentPage;
+        screen.pageIndex = screen.friendPage;
     }
 
     static void refreshFriendView(RankScreen screen) {

@@ -115,9 +115,9 @@ public final class RankScreen2 extends BaseScreen {
 					// rank in the same order.
 					LevelInfo info = (LevelInfo) ranks
 							.elementAt(rankList.selectedIndex);
-					Vector type1 = RankScreen2.filterByLevel(info.id);
-					if (type1.size() != 0) {
-						ranks = type1;
+					Vector children = RankScreen2.filterByLevel(info.id);
+					if (children.size() != 0) {
+						ranks = children;
 
 						// The old list is removed first, so components holds only one rank list.
 						components.removeElement(rankList);
@@ -132,7 +132,7 @@ public final class RankScreen2 extends BaseScreen {
 						if (info.id.equals("0")) {
 							RankScreen.defaultTitle = info.name;
 							RankScreen.rankList = null;
-							RankScreen.accountName = info.id;
+							RankScreen.levelId = info.id;
 							Game.canvas.state = 12;
 						} else {
 							MainMenuScreen.levelId = info.id;

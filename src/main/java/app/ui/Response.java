@@ -6,7 +6,7 @@ package app.ui;
 public final class Response {
     public String title;
     public String summary = "";
-    public int count;
+    public int articleId;
     public String url;
     public String author = "";
     public String avatarUrl = "";

@@ -13,7 +13,7 @@ final class SwitchPanelThread extends Thread {
     }
 
     public final void run() {
-        PersonalSettingsScreen.reloadSettings(owner);
+        PersonalSettingsScreen.saveSetting(owner);
         owner.components.removeElement(owner.list);
         PersonalSettingsScreen.rebuildRows(owner);
         owner.addComponent(owner.list);

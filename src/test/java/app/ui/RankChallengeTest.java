@@ -146,8 +146,8 @@ public class RankChallengeTest {
     @Test
     public void dChallengeAnswersShowVerdicts() throws Exception {
         ChallengeMenu menu = challenge(0, 0, "来战");
-        assertEquals("u1008", ChallengeMenu.label);
-        assertEquals("来战", menu.hoursField.text);
+        assertEquals("u1008", ChallengeMenu.targetId);
+        assertEquals("来战", menu.declarationField.text);
         Phone.page(BattleScreen.class);
         assertEquals(4, Game.questions.size());
         Phone.press(Phone.DOWN, Phone.FIRE);
@@ -167,7 +167,7 @@ public class RankChallengeTest {
     @Test
     public void eBusyTargetShowsPopup() throws Exception {
         challenge(6, 0, "来战");
-        assertEquals("u1013", ChallengeMenu.label);
+        assertEquals("u1013", ChallengeMenu.targetId);
         assertTrue(Game.overlays[1] instanceof ConfirmPopup);
         Phone.press(Phone.SOFT_LEFT);
         Phone.page(RankScreen.class);
