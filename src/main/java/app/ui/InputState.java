@@ -18,7 +18,7 @@ final class InputState extends Thread {
         owner.components.removeElement(owner.receivedList);
         MessageScreen.rebuildReceivedList(owner);
         owner.addComponent(owner.receivedList);
-        if (MessageScreen.isShowingSystem(owner)) {
+        if (MessageScreen.isShowingAll(owner)) {
             owner.receivedList.focused = true;
             owner.receivedList.selectFirst();
         }

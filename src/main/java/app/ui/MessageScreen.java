@@ -27,15 +27,15 @@ public final class MessageScreen extends BaseScreen {
 	public static Vector systemMessages; // list of MessageItem
 	private static Hashtable messageIndex;
 
-	private boolean showSystem = false;
-	private ListContainer menuButton;
+	private boolean showAll = false;
+	private ListContainer tabs;
 	public ListContainer sentList;
 	public ListContainer receivedList;
 	private Button sendButton;
 	public static MessageItem selectedMessage = null;
 
 	private int listTop;
-	public static Vector systemMessagesFiltered;
+	public static Vector allSystemMessages;
 
 	public MessageScreen() {
 		titleStyle = 2;
@@ -62,7 +62,7 @@ public final class MessageScreen extends BaseScreen {
 		listTop += sendButton.height;
 
 		listTop += 2;
-		menuButton = createTabs("我的消息",
+		tabs = createTabs("我的消息",
 				"系统消息", super.contentX, listTop, super.contentWidth,
 				25, 6);
 		listTop += 25;
@@ -116,11 +116,11 @@ public final class MessageScreen extends BaseScreen {
 						.lastElement());
 
 				// reply link
-				Component stdel = new Component(0x59A9DE, "回复",
+				Component replyLink = new Component(0x59A9DE, "回复",
 						form.font);
-				form.addComponent(stdel);
+				form.addComponent(replyLink);
 				// The reply link sits 10 px right of the view link.
-				stdel.x = stat.x + stat.width + 10;
+				replyLink.x = stat.x + stat.width + 10;
 				form.links.addElement(form.items
 						.lastElement());
 
@@ -128,7 +128,7 @@ public final class MessageScreen extends BaseScreen {
 				Component del = new Component(0x59A9DE, "删除",
 						form.font);
 				form.addComponent(del);
-				del.x = stdel.x + stdel.width + 10;
+				del.x = replyLink.x + replyLink.width + 10;
 				form.links.addElement(form.items
 						.lastElement());
 				form.focused = false;
@@ -189,7 +189,7 @@ public final class MessageScreen extends BaseScreen {
 		receivedList.listener = this;
 
 		// data
-		Vector showMsgs = showSystem ? systemMessagesFiltered : systemMessages;
+		Vector showMsgs = showAll ? allSystemMessages : systemMessages;
 		int n = showMsgs.size();
 
 		for (int i = 0; i < n; i++) {
@@ -224,8 +224,8 @@ public final class MessageScreen extends BaseScreen {
 		}
 		// Only the filtered list gets a pager. The default list instead ends with a "查看更多" row of
 		// type 1.
-		if (showSystem) {
-			if (systemMessagesFiltered.size() == 0) {
+		if (showAll) {
+			if (allSystemMessages.size() == 0) {
 				receivedList.addItem(Utils.createTextPanel(receivedList.innerWidth,
 						(byte) (super.width / 40)));
 			} else {
@@ -302,7 +302,7 @@ public final class MessageScreen extends BaseScreen {
 			}
 		}
 
-		// Reloaded so ids written by Utils.saveRecord above are present for deleteMessage lookups.
+		// Reloaded so ids written by Utils.saveRecord above are present for deleteReadRecord lookups.
 		messageIndex = Utils.loadRecords();
 	}
 
@@ -314,34 +314,34 @@ public final class MessageScreen extends BaseScreen {
 		if (sendButton.focused) {
 			if (MidletHelper.pressedKey == 6) { // down
 				sendButton.focused = false;
-				menuButton.focused = true;
+				tabs.focused = true;
 			} else {
 				sendButton.update();
 			}
-		} else if (menuButton.focused) {
+		} else if (tabs.focused) {
 			if (MidletHelper.pressedKey == 1) { // up
-				menuButton.focused = false;
+				tabs.focused = false;
 				sendButton.focused = true;
 			} else if (MidletHelper.pressedKey == 6) { // down
-				if (menuButton.selectedIndex == 0) {
-					menuButton.focused = false;
+				if (tabs.selectedIndex == 0) {
+					tabs.focused = false;
 					sentList.focused = true;
 					sentList.selectFirst();
-				} else if (menuButton.selectedIndex == 1) {
-					menuButton.focused = false;
+				} else if (tabs.selectedIndex == 1) {
+					tabs.focused = false;
 					receivedList.focused = true;
 					receivedList.selectFirst();
 				}
 			} else if (MidletHelper.pressedKey == 2
 					|| MidletHelper.pressedKey == 5) { // left or right
-				menuButton.update();
+				tabs.update();
 			}
 		} else if (sentList != null && sentList.focused) {
 			// Leaving the first row upward, or an empty list, hands focus back to the tabs and
 			// clears the list selection.
 			if ((sentList.selectedIndex == 0
 					&& MidletHelper.pressedKey == 1) || sentList.items.size() == 0) {
-				menuButton.focused = true;
+				tabs.focused = true;
 				sentList.focused = false;
 				((TextAreaItem) sentList.getFocused()).container.focused = false;
 				sentList.selectedIndex = -1;
@@ -352,7 +352,7 @@ public final class MessageScreen extends BaseScreen {
 		} else if (receivedList != null && receivedList.focused) {
 			if ((receivedList.selectedIndex == 0
 					&& MidletHelper.pressedKey == 1) || receivedList.items.size() == 0) {
-				menuButton.focused = true;
+				tabs.focused = true;
 				receivedList.focused = false;
 				((TextAreaItem) receivedList.getFocused()).container.focused = false;
 				receivedList.selectedIndex = -1;
@@ -381,13 +381,13 @@ public final class MessageScreen extends BaseScreen {
 					if (item.container.selectedIndex == 0) {
 						// Opening a read message removes its local read record and sets status 0
 						// before switching screens.
-						deleteMessage(selectedMessage.id);
+						deleteReadRecord(selectedMessage.id);
 						selectedMessage.status = 0;
 						MessageReadScreen.message = selectedMessage;
 						MessageReadScreen.source = 0;
 						Game.canvas.state = 16;
 					} else if (item.container.selectedIndex == 1) {
-						deleteMessage(selectedMessage.id);
+						deleteReadRecord(selectedMessage.id);
 						selectedMessage.status = 0;
 						MessageReadScreen.message = selectedMessage;
 						SentMessageScreen.state = 17;
@@ -418,7 +418,7 @@ public final class MessageScreen extends BaseScreen {
 
 					loadPage--;
 
-					openNextPage();
+					reloadMessagePage();
 
 					return;
 				}
@@ -428,7 +428,7 @@ public final class MessageScreen extends BaseScreen {
 
 				loadPage++;
 
-				openNextPage();
+				reloadMessagePage();
 				break;
 			}
 			}
@@ -438,8 +438,8 @@ public final class MessageScreen extends BaseScreen {
 			case 0:
 				if (fc instanceof TextAreaItem) {
 					receivedList.getFocused();
-					if (showSystem) {
-						selectedMessage = (MessageItem) systemMessagesFiltered
+					if (showAll) {
+						selectedMessage = (MessageItem) allSystemMessages
 								.elementAt(receivedList.selectedIndex);
 					} else {
 						selectedMessage = (MessageItem) systemMessages
@@ -463,7 +463,7 @@ public final class MessageScreen extends BaseScreen {
 					// static sent-list fields.
 					pageIndex--;
 
-					openPrevPage();
+					loadSystemPage();
 
 					return;
 				}
@@ -473,15 +473,15 @@ public final class MessageScreen extends BaseScreen {
 
 					pageIndex++;
 
-					openPrevPage();
+					loadSystemPage();
 
 					return;
 				}
 
 				if (link.text.equals("查看更多")) {
-					showSystem = true;
+					showAll = true;
 
-					openPrevPage();
+					loadSystemPage();
 
 					return;
 				}
@@ -489,8 +489,8 @@ public final class MessageScreen extends BaseScreen {
 				break;
 			}
 			}
-		} else if (target == menuButton) {
-			if (menuButton.selectedIndex == 0) {
+		} else if (target == tabs) {
+			if (tabs.selectedIndex == 0) {
 				components
 						.removeElement(sentList);
 				components
@@ -502,11 +502,11 @@ public final class MessageScreen extends BaseScreen {
 				if (receivedList != null) {
 					receivedList.focused = false;
 				}
-			} else if (menuButton.selectedIndex == 1) {
+			} else if (tabs.selectedIndex == 1) {
 				// When nothing is loaded yet, this starts a fetch and returns without building
 				// receivedList.
 				if (systemMessages == null) {
-					openPrevPage();
+					loadSystemPage();
 
 					return;
 				}
@@ -529,19 +529,19 @@ public final class MessageScreen extends BaseScreen {
 
 	}
 
-	private void openNextPage() {
+	private void reloadMessagePage() {
 		Game.showLoading();
 		MessagePageThread nt = new MessagePageThread(this);
 		nt.start();
 	}
 
-	private void openPrevPage() {
+	private void loadSystemPage() {
 		Game.showLoading();
 		InputState pt = new InputState(this);
 		pt.start();
 	}
 
-	private static void deleteMessage(String databaseId) {
+	private static void deleteReadRecord(String databaseId) {
 		// Precondition: databaseId must be in messageIndex, since unboxing a missing entry throws
 		// NullPointerException. Callers pass only status 1 messages.
 		int rowId = ((Integer) messageIndex.get(databaseId)).intValue();
@@ -568,8 +568,7 @@ public final class MessageScreen extends BaseScreen {
 		int n = messages.size();
 		for (int i = 0; i < n; i++) {
 			MessageItem item = (MessageItem) messages.elementAt(i);
-			String c = item.id;
-			if (m.id.equals(c)) {
+			if (m.id.equals(item.id)) {
 				messages.removeElementAt(i);
 				break;
 			}
@@ -592,18 +591,18 @@ public final class MessageScreen extends BaseScreen {
 		loadMessages();
 	}
 
-	static boolean isShowingSystem(MessageScreen screen) {
-		return screen.showSystem;
+	static boolean isShowingAll(MessageScreen screen) {
+		return screen.showAll;
 	}
 
-	// Loads one page of system messages into the list selected by showSystem.
+	// Loads one page of system messages into the list selected by showAll.
 	static void loadSystemMessages(MessageScreen screen) {
-		if (screen.showSystem) {
-			systemMessagesFiltered = Game.requestSystemMessages(screen.pageIndex,
-					screen.pageSize, screen.showSystem);
+		if (screen.showAll) {
+			allSystemMessages = Game.requestSystemMessages(screen.pageIndex,
+					screen.pageSize, screen.showAll);
 		} else {
 			systemMessages = Game.requestSystemMessages(screen.pageIndex,
-					screen.pageSize, screen.showSystem);
+					screen.pageSize, screen.showAll);
 		}
 		screen.totalPages = Game.totalPages;
 		screen.currentPage = Game.currentPage;
@@ -621,7 +620,7 @@ public final class MessageScreen extends BaseScreen {
 		// and only when the server accepted.
 		if (selectedMessage.status == 1) {
 			if (Game.requestDelete(selectedMessage.id)) {
-				deleteMessage(selectedMessage.id);
+				deleteReadRecord(selectedMessage.id);
 				messages.removeElement(selectedMessage);
 				screen.sentList.relayout();
 			}
@@ -632,7 +631,7 @@ public final class MessageScreen extends BaseScreen {
 		// Emptying the page reloads the same sent page. This check also runs when the delete
 		// failed.
 		if (messages.size() == 0) {
-			screen.openNextPage();
+			screen.reloadMessagePage();
 		}
 	}
 }

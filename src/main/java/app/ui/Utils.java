@@ -74,11 +74,11 @@ public final class Utils {
         return false;
     }
 
-    public static boolean isInCircle(int postionX, int postionY, int radus, int radian) {
-        // The second and fourth arguments act as the centre. 225 is a fixed radius of 15 squared,
+    public static boolean isInCircle(int postionX, int postionY, int centerX, int centerY) {
+        // The third and fourth arguments act as the centre. 225 is a fixed radius of 15 squared,
         // and points on the circle count.
-        if (((postionX - radus) * (postionX - radus))
-                + ((postionY - radian) * (postionY - radian)) <= 225) {
+        if (((postionX - centerX) * (postionX - centerX))
+                + ((postionY - centerY) * (postionY - centerY)) <= 225) {
             return true;
         }
 
@@ -134,10 +134,10 @@ public final class Utils {
         g.fillRect(x + width - 2, y + height - 2, 1, 1);
     }
 
-    public static void drawCenteredString(Graphics g, String s, int x, int height) {
-        // height is treated as the vertical centre line. The text top is placed half a font height
+    public static void drawCenteredString(Graphics g, String s, int x, int centerY) {
+        // centerY is the vertical centre line. The text top is placed half a font height
         // above it.
-        g.drawString(s, x, height - (g.getFont().getHeight() >> 1),
+        g.drawString(s, x, centerY - (g.getFont().getHeight() >> 1),
                 Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -349,9 +349,9 @@ public final class Utils {
         for (int i = 0; i < len; i++) {
             char c = str.charAt(i);
             // 0x4E00–0x9FA5 are CJK ideographs, which take three bytes each in UTF-8.
-            boolean ishalfwidth = ((c >= 0x4e00) && (c <= 0x9fa5));
+            boolean isCjk = ((c >= 0x4e00) && (c <= 0x9fa5));
 
-            if (ishalfwidth) {
+            if (isCjk) {
                 result += 3;
             } else {
                 result += 1;
@@ -601,13 +601,13 @@ public final class Utils {
     }
     private static String placeholderText = "暂无数据";
 
-    public static TextAreaItem createTextPanel(int width, byte align) {
+    public static TextAreaItem createTextPanel(int width, byte lineSpacing) {
         TextAreaItem pagination = new TextAreaItem();
         pagination.type = 2;
         pagination.width = width;
 
         Form2 form = new Form2();
-        form.lineSpacing = align;
+        form.lineSpacing = lineSpacing;
         form.columnPadding = 2;
         form.rowPadding = 2;
         form.font = Theme.smallFont;
@@ -620,14 +620,14 @@ public final class Utils {
         return pagination;
     }
 
-    public static TextAreaItem createTextPanelWithText(int width, byte align,
+    public static TextAreaItem createTextPanelWithText(int width, byte lineSpacing,
         String titleText) {
         TextAreaItem pagination = new TextAreaItem();
         pagination.type = 2;
         pagination.width = width;
 
         Form2 form = new Form2();
-        form.lineSpacing = align;
+        form.lineSpacing = lineSpacing;
         form.columnPadding = 2;
         form.rowPadding = 2;
         form.font = Theme.smallFont;

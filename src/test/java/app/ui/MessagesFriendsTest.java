@@ -93,13 +93,13 @@ public class MessagesFriendsTest {
         assertTrue(Phone.row(s.receivedList, 3).contains("查看更多"));
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.page(MessageScreen.class);
-        assertEquals(10, MessageScreen.systemMessagesFiltered.size());
+        assertEquals(10, MessageScreen.allSystemMessages.size());
         for (int i = 0; i < 10; i++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
         Phone.page(MessageScreen.class);
-        assertEquals(2, MessageScreen.systemMessagesFiltered.size());
+        assertEquals(2, MessageScreen.allSystemMessages.size());
         Phone.press(Phone.FIRE);
         Phone.page(MessageReadScreen.class);
         assertEquals("902", MessageReadScreen.message.id);
