@@ -139,12 +139,12 @@ public final class MenuList extends ListContainer {
 			//if not last one, then draw a line below
 			if (!isLast) {
 				// Restores the previous color so later painting is unaffected.
-				int color0 = g.getColor();
+				int previousColor = g.getColor();
 				g.setColor(0xC1D5E0);
 				g.drawLine(contentLeft, c.y
 						+ c.height, contentRight, c.y
 						+ c.height);
-				g.setColor(color0);
+				g.setColor(previousColor);
 			}
 		} else {
 			if (focusedItem == c) {

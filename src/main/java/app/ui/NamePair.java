@@ -26,9 +26,9 @@ public final class NamePair implements ObjectComparator {
 	 * pair, or compareTo throws.
 	 */
 	public final int compare(Object object1, Object object2) {
-		NamePair right = (NamePair) object1;
-		NamePair other = (NamePair) object2;
-		int comparison = right.firstKey.compareTo(other.firstKey);
-		return comparison == 0 ? right.secondKey.compareTo(other.secondKey) : comparison;
+		NamePair first = (NamePair) object1;
+		NamePair second = (NamePair) object2;
+		int comparison = first.firstKey.compareTo(second.firstKey);
+		return comparison == 0 ? first.secondKey.compareTo(second.secondKey) : comparison;
 	}
 }

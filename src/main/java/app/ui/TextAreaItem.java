@@ -5,24 +5,24 @@ import javax.microedition.lcdui.Graphics;
 public final class TextAreaItem extends Component {
 
     public Form2 container; // 多行文本显示
-    public int topPadding = 9;
+    public int leftPadding = 9;
     public int gap = 4;
     public int margin = 3;
 
     /**
      * Item height is the block's content height plus margin above and below; e.g. content 30 with
-     * margin 3 gives 36. The block sits at x = topPadding and its width loses topPadding and gap.
+     * margin 3 gives 36. The block sits at x = leftPadding and its width loses leftPadding and gap.
      */
     public final void layout(Form2 block) {
         container = block;
-        int padding = 0;
-        Form2 header = this.container;
-        if (header != null) {
-            padding = header.contentHeight;
+        int contentHeight = 0;
+        Form2 form = this.container;
+        if (form != null) {
+            contentHeight = form.contentHeight;
         }
-        int boxWidth = padding + this.margin + this.margin;
-        int baseX = this.topPadding;
-        this.height = boxWidth;
+        int itemHeight = contentHeight + this.margin + this.margin;
+        int baseX = this.leftPadding;
+        this.height = itemHeight;
         block.setHeight(this.height);
         block.setBounds(baseX, y + (height - block.height >> 1), width - baseX - this.gap, height);
     }

@@ -12,7 +12,7 @@ public final class TextButton extends Component {
 	public int width; // inputWidth
 
 	/**
-	 * Keeps fullWidth equal to contentX plus the box width.
+	 * Keeps super.width equal to contentX plus the box width.
 	 */
 	public final void setWidth(int width) {
 		this.width = width;
