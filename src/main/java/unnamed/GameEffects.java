@@ -173,7 +173,7 @@ final class GameEffects implements GameData, MainMenuScreen {
       if (storm && rainCnt > 20 && fxCnt % 2 == 0 && fxCnt % 100 < 6) {
          // fxCnt counts down, so this hits the values 4, 2 and 0 of each hundred, such as 204,
          // 202, 200: three single-frame flashes.
-         Painter.fillRect(graphics, 16777215, 0, 0, 240, 320);
+         Painter.fillRect(graphics, Draw.white, 0, 0, 240, 320);
       }
 
       // Drop speeds are fixed by the storm flag of this first call, and nothing here clears
@@ -312,7 +312,7 @@ final class GameEffects implements GameData, MainMenuScreen {
          wonInited = true;
       }
 
-      graphics.setColor(16777215);
+      graphics.setColor(Draw.white);
       // wind gusts ease back to calm one step at a time
       if (fxCnt > 1) {
          fxCnt--;

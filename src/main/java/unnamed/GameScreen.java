@@ -159,7 +159,7 @@ public final class GameScreen extends Canvas implements Runnable, MainMenuScreen
          }
          Painter.fillRect(g, 0, 0, 0, 240, 320);
          Painter.fillRect(g, 0x808080, 40, 200, 160, 8);
-         Painter.fillRect(g, 0xFFFFFF, 40, 200, 160 * Math.min(loadStep, Level.loadStepCount) / Level.loadStepCount, 8);
+         Painter.fillRect(g, Draw.white, 40, 200, 160 * Math.min(loadStep, Level.loadStepCount) / Level.loadStepCount, 8);
          break;
       case 99:
       case 102:

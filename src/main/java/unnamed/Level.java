@@ -604,7 +604,7 @@ public final class Level implements GameData
       {
         if (popupKinds[k] == 8)
         {
-          Draw.drawShadowText(popupGraphics, popupTexts[k] + popupValues[k], 230, 320 - popupOffsetY[k], 16777215, 9515533, 24);
+          Draw.drawShadowText(popupGraphics, popupTexts[k] + popupValues[k], 230, 320 - popupOffsetY[k], Draw.white, 9515533, 24);
         }
         else if (popupKinds[k] == 1)
         {
@@ -621,7 +621,7 @@ public final class Level implements GameData
         }
         else
         {
-          Draw.drawShadowText(popupGraphics, popupTexts[k] + popupValues[k], player.x - cameraX, player.y - cameraY - popupOffsetY[k], 16777215, 9515533, 17);
+          Draw.drawShadowText(popupGraphics, popupTexts[k] + popupValues[k], player.x - cameraX, player.y - cameraY - popupOffsetY[k], Draw.white, 9515533, 17);
         }
         popupOffsetY[k] += 6;
       }
@@ -687,7 +687,7 @@ public final class Level implements GameData
             Painter.fillRect(screenGraphics, 0, 0, 0, 240, 320);
             if (messageId != -1)
             {
-              screenGraphics.setColor(16777215);
+              screenGraphics.setColor(Draw.white);
               Draw.drawWrapped(screenGraphics, Draw.getMessage(messageId), 30, 160, 6, 180, 100, 0);
             }
           }
@@ -839,11 +839,11 @@ public final class Level implements GameData
     if (!InputState.isCutscene())
     {
       GameScreen.drawSoftKeys();
-      if (KeyInput.isPressed(65536))
+      if (KeyInput.isPressed(KeyInput.SOFT_LEFT))
       {
         GameScreen.requestState(99);
       }
-      else if (KeyInput.isPressed(131072))
+      else if (KeyInput.isPressed(KeyInput.SOFT_RIGHT))
       {
         GameScreen.requestState(102);
       }
