@@ -545,7 +545,7 @@ public final class MessageScreen extends BaseScreen {
 		// Precondition: databaseId must be in messageIndex, since unboxing a missing entry throws
 		// NullPointerException. Callers pass only status 1 messages.
 		int rowId = ((Integer) messageIndex.get(databaseId)).intValue();
-		Utils.deleteRecord2(rowId);
+		Utils.deleteRecord(rowId);
 		messageIndex = Utils.loadRecords();
 	}
 

@@ -361,7 +361,7 @@ public final class Utils {
         return result;
     }
     /**
-     * One store name is shared by saveRecord, deleteRecord2 and loadRecords.
+     * One store name is shared by saveRecord, deleteRecord and loadRecords.
      */
     private static String recordStoreName = "GameCommunity";
 
@@ -392,7 +392,7 @@ public final class Utils {
     /**
      * itemID is a record store id, such as the values returned by loadRecords.
      */
-    public static void deleteRecord2(int itemID) {
+    public static void deleteRecord(int itemID) {
         RecordStore rs = null;
 
         try {
